@@ -1,0 +1,87 @@
+package com.torlatra.ashell.dockbar;
+
+import android.content.Context;
+import android.graphics.drawable.BitmapDrawable;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.BaseAdapter;
+import android.widget.ImageView;
+
+import com.torlatra.ashell.R;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Gallery adapter that shows each record's gallery image.
+ */
+public class RecentGalleryAdapter extends BaseAdapter {
+	private List<? extends RecentDataRecord> records = new ArrayList<RecentDataRecord>();
+	private final LayoutInflater inflater;
+
+	public RecentGalleryAdapter(Context context) {
+		inflater = (LayoutInflater) context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+	}
+
+	/**
+	 * Keeps the given list itself, so removals here change the caller's list. Does not notify the
+	 * view.
+	 */
+	public void setRecords(List<? extends RecentDataRecord> records) {
+		this.records = records;
+	}
+
+	public List<? extends RecentDataRecord> getRecords() {
+		return this.records;
+	}
+
+	/**
+	 * Removes by equality. The int overload removes by position.
+	 */
+	public void removeRecord(RecentDataRecord data) {
+		records.remove(data);
+		notifyDataSetChanged();
+	}
+
+	public void removeRecord(int position) {
+		records.remove(position);
+		notifyDataSetChanged();
+	}
+
+	@Override
+	public int getCount() {
+		return (records != null) ? records.size() : 0;
+	}
+
+	@Override
+	public Object getItem(int position) {
+		return (records != null) ? records.get(position) : null;
+	}
+
+	@Override
+	public long getItemId(int position) {
+		return position;
+	}
+
+	@Override
+	public View getView(int position, View convertView, ViewGroup parent) {
+
+		if (convertView == null) {
+			convertView = (ImageView) inflater.inflate(R.layout.recent_gallery_item, parent, false);
+		}
+		
+		// Gallery images must be BitmapDrawable or null, or this cast throws. A null image skips
+		// the bitmap update.
+		BitmapDrawable drawable = ((BitmapDrawable) records.get(position).getGalleryImage());
+		if(drawable!=null){
+			((ImageView) convertView).setImageBitmap(drawable.getBitmap());
+		}
+		
+		
+		// Each reused view starts unselected.
+		convertView.setSelected(false);
+		return convertView;
+	}
+
+}
