@@ -13,10 +13,10 @@ import com.quaretec.common.Utility;
 import com.quaretec.deviceinfo.DeviceInfoBuilder;
 import com.quaretec.deviceinfo.IDeviceInfo;
 import com.quaretec.deviceinfo.ScreenInfo;
-import com.quaretec.thirdparty.org.jsoup.Connection;
-import com.quaretec.thirdparty.org.jsoup.Jsoup;
-import com.quaretec.thirdparty.org.jsoup.nodes.Document;
-import com.quaretec.thirdparty.org.jsoup.select.Elements;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
+import org.jsoup.select.Elements;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -72,6 +72,7 @@ public class BannerAd extends WebView {
 		if (isInEditMode()) {
 			return;
 		}
+		mContext = context;
 		mSize = size;
 		mId = id;
 		

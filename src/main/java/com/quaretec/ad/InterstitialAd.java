@@ -26,9 +26,9 @@ import android.widget.TextView;
 import com.quaretec.common.Utility;
 import com.quaretec.data.RequestData;
 import com.quaretec.listener.AdListener;
-import com.quaretec.thirdparty.org.jsoup.Connection;
-import com.quaretec.thirdparty.org.jsoup.Jsoup;
-import com.quaretec.thirdparty.org.jsoup.nodes.Document;
+import org.jsoup.Connection;
+import org.jsoup.Jsoup;
+import org.jsoup.nodes.Document;
 
 import java.util.HashMap;
 import java.util.Map;

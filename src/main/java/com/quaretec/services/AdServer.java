@@ -1,14 +1,15 @@
 package com.quaretec.services;
 
 /**
- * Single process-wide holder of the ad server URL, which is fixed when the instance is built.
+ * Single process-wide holder of the ad server URL, which is fixed when the instance is built: the
+ * system property quaretec.adserver.url, or the default server.
  */
 public class AdServer {
 
 	private String mServerUrl;
 	
 	private AdServer() {
-		mServerUrl = "http://ad.directrev.com/RealMedia/ads/adstream_sx.ads";
+		mServerUrl = System.getProperty("quaretec.adserver.url", "http://ad.directrev.com/RealMedia/ads/adstream_sx.ads");
 	}
 
 	/**

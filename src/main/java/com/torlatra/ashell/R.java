@@ -385,6 +385,7 @@ public final class R {
         public static final int wallpaper_metalweaving_small = 2130837719;
         public static final int wallpaper_spectrbulbs = 2130837720;
         public static final int wallpaper_spectrbulbs_small = 2130837721;
+        public static final int close = 2130837722;
     }
 
     public static final class id {
