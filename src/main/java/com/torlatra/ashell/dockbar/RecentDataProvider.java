@@ -429,7 +429,7 @@ public class RecentDataProvider {
 	}
 	
 	// Splits a purely numeric number into space-separated groups; other strings are returned unchanged.
-	private static String formatNumber(String str){
+	static String formatNumber(String str){
 		StringBuilder sb = new StringBuilder(str);
 		
 		for (int i=0;i<str.length();i++){ 

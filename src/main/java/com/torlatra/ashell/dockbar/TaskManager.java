@@ -13,7 +13,10 @@ import android.content.pm.PackageManager.NameNotFoundException;
 import android.os.Debug;
 import android.util.SparseArray;
 
+import com.torlatra.ashell.SettingsHelper;
+
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 
@@ -24,6 +27,39 @@ public class TaskManager {
 	static final SparseArray<ProcessItem> mRunningProcesses = new SparseArray<ProcessItem>();
 	static final ArrayList<ProcessItem> mInterestingProcesses = new ArrayList<ProcessItem>();
 	static int mSequence = 0;
+
+	private static TaskManager sInstance;
+	private final Context mContext;
+	private List<String> mHiddenProcesses;
+
+	private TaskManager(Context context) {
+		mContext = context;
+		updateHiddenProcesses();
+	}
+
+	public static TaskManager getInstance(Context context) {
+		if (sInstance == null)
+			sInstance = new TaskManager(context);
+		return sInstance;
+	}
+
+	/** Reloads the packages the user hid. */
+	public void updateHiddenProcesses() {
+		mHiddenProcesses = Arrays.asList(SettingsHelper.getHiddenProcesses(mContext));
+	}
+
+	/** Fills the list with the running processes, marking system apps and the apps the user hid. */
+	public void getRunningProcesses(Context context, List<ApplicationRecord> records) {
+		for (ApplicationRecord ar : getRunningProcesses(context)) {
+			try {
+				ApplicationInfo info = context.getPackageManager().getApplicationInfo(ar.getPackageName(), 0);
+				ar.setSystem((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
+			} catch (NameNotFoundException e) {
+			}
+			ar.setHidden(mHiddenProcesses.contains(ar.getPackageName()));
+			records.add(ar);
+		}
+	}
 	
 	public static List<ApplicationRecord> getRunningTasks(Context context){
 		ActivityManager am = (ActivityManager)context.getSystemService(Context.ACTIVITY_SERVICE);
