@@ -386,6 +386,7 @@ public final class R {
         public static final int wallpaper_spectrbulbs = 2130837720;
         public static final int wallpaper_spectrbulbs_small = 2130837721;
         public static final int close = 2130837722;
+        public static final int ic_contact_picture = 2130837723;
     }
 
     public static final class id {
@@ -419,7 +420,7 @@ public final class R {
         public static final int btn_rab2 = 2131230795;
         public static final int callType = 2131230823;
         public static final int calls_list = 2131230758;
-        public static final int calls_recent_gallery = 2131230757;
+        public static final int calls_gallery = 2131230757;
         public static final int calls_tab = 2131230752;
         public static final int caption = 2131230737;
         public static final int center = 2131230740;
@@ -444,7 +445,7 @@ public final class R {
         public static final int enable_effects = 2131230781;
         public static final int filter_all = 2131230763;
         public static final int filter_incoming = 2131230760;
-        public static final int filter_missing = 2131230762;
+        public static final int filter_missed = 2131230762;
         public static final int filter_outgoing = 2131230761;
         public static final int filter_received = 2131230766;
         public static final int filter_sent = 2131230767;
@@ -532,6 +533,12 @@ public final class R {
         public static final int widget_columns_span = 2131230858;
         public static final int widget_rows_span = 2131230859;
         public static final int workspace = 2131230789;
+        public static final int call = 2131230860;
+        public static final int call_type = 2131230861;
+        public static final int filter_user = 2131230862;
+        public static final int filter_system = 2131230863;
+        public static final int filter_hidden = 2131230864;
+        public static final int message_type = 2131230865;
     }
 
     public static final class integer {
@@ -607,6 +614,8 @@ public final class R {
         public static final int wallpaper_item = 2130903088;
         public static final int widget_span_setup = 2130903089;
         public static final int workspace_screen = 2130903090;
+        public static final int call_list_item = 2130903091;
+        public static final int aweather_stub = 2130903092;
     }
 
     public static final class raw {
@@ -981,6 +990,7 @@ public final class R {
         public static final int xml_import_success = 2131296441;
         public static final int xml_not_readable = 2131296440;
         public static final int yesterday = 2131296576;
+        public static final int clock_widget_start_system_clock_error = 2131296609;
     }
 
     public static final class style {
