@@ -539,6 +539,11 @@ public final class R {
         public static final int filter_system = 2131230863;
         public static final int filter_hidden = 2131230864;
         public static final int message_type = 2131230865;
+        public static final int bind_messenger = 2131230866;
+        public static final int bind_dialer = 2131230867;
+        public static final int bind_browser = 2131230868;
+        public static final int bind_personalization = 2131230869;
+        public static final int bind_task_manager = 2131230870;
     }
 
     public static final class integer {
@@ -991,6 +996,7 @@ public final class R {
         public static final int xml_not_readable = 2131296440;
         public static final int yesterday = 2131296576;
         public static final int clock_widget_start_system_clock_error = 2131296609;
+        public static final int browser = 2131296610;
     }
 
     public static final class style {

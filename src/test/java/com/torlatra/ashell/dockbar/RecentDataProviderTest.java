@@ -17,15 +17,12 @@ import android.content.pm.ActivityInfo;
 import android.content.pm.PackageInfo;
 import android.net.Uri;
 
-import com.torlatra.ashell.host.ShadowActivityManagerWithMemory;
-
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 import java.util.Arrays;
 import java.util.List;
@@ -163,7 +160,6 @@ public class RecentDataProviderTest {
     }
 
     @Test
-    @Config(shadows = ShadowActivityManagerWithMemory.class)
     public void runningProcessesMarkSystemAndHiddenApps() throws Exception {
         install("org.example.notes", "org.example.notes.Main");
         install("org.example.phone", "org.example.phone.Main");

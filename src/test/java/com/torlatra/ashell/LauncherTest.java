@@ -1,0 +1,216 @@
+package com.torlatra.ashell;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNotSame;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.ComponentName;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.Signature;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.PopupWindow;
+import android.widget.SeekBar;
+import android.widget.ViewFlipper;
+
+import com.torlatra.ashell.dockbar.DockBar;
+import com.torlatra.ashell.dockbar.DockBarTab;
+import com.torlatra.ashell.host.LauncherHost;
+import com.torlatra.ashell.license.LicenseManager;
+import com.torlatra.ashell.widget.clock.ClockWidgetManager;
+import com.torlatra.ashell.widget.clock.ClockWidgetUpdateService;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp-mdpi")
+public class LauncherTest {
+
+    static ApplicationInfo app(String packageName) {
+        ApplicationInfo info = new ApplicationInfo();
+        info.itemType = 0;
+        info.title = packageName;
+        info.intent = new Intent(Intent.ACTION_MAIN).setComponent(new ComponentName(packageName, packageName + ".Main"));
+        info.icon = new BitmapDrawable(null, Bitmap.createBitmap(8, 8, Bitmap.Config.ARGB_8888));
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager())
+                .addActivityIfNotPresent(info.intent.getComponent());
+        return info;
+    }
+
+    static void tap(View view) {
+        long now = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        view.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 5, 5, 0));
+        LauncherHost.idle();
+    }
+
+    static String shownContent(Launcher launcher) {
+        return (String) ((ViewFlipper) launcher.findViewById(R.id.dockbar_content)).getCurrentView().getTag();
+    }
+
+    @Test
+    public void aTapShowsTheSlotsContentAndASecondTapStartsItsApplication() {
+        Launcher launcher = LauncherHost.start().get();
+        DockBarTab empty = (DockBarTab) launcher.findViewById(R.id.btn_mab);
+        tap(empty);
+        assertTrue(empty.isSelected());
+        assertEquals("0", shownContent(launcher));
+        assertFalse(((DockBar) launcher.findViewById(R.id.dockbar)).isCollapsed());
+
+        ApplicationInfo notes = app("org.example.notes");
+        empty.setItem(notes, true);
+        assertEquals("an unbound application gives the bind content", "1", shownContent(launcher));
+        assertFalse(((DockBarTab) launcher.findViewById(R.id.btn_lab)).isSelected());
+        tap(empty);
+        Intent started = shadowOf(launcher).getNextStartedActivity();
+        assertEquals("org.example.notes.Main", started.getComponent().getClassName());
+
+        launcher.finish();
+        Launcher again = LauncherHost.start().get();
+        Object kept = again.findViewById(R.id.btn_mab).getTag();
+        assertEquals("org.example.notes.Main", ((ApplicationInfo) kept).intent.getComponent().getClassName());
+    }
+
+    @Test
+    public void bindingAnApplicationGivesItsSlotThatContent() {
+        Launcher launcher = LauncherHost.start().get();
+        DockBarTab slot = (DockBarTab) launcher.findViewById(R.id.btn_mab);
+        slot.setItem(app("org.example.chat"), true);
+        assertEquals("1", shownContent(launcher));
+        launcher.findViewById(R.id.bind_task_manager).performClick();
+        assertTrue(java.util.Arrays.asList(SettingsHelper.getTaskManagerClasses(launcher)).contains("org.example.chat.Main"));
+        assertFalse("1".equals(shownContent(launcher)));
+    }
+
+    @Test
+    public void aSlotsItemIsDraggedToAnotherSlotAndItsActionsRemoveIt() {
+        Launcher launcher = LauncherHost.start().get();
+        DockBarTab calls = (DockBarTab) launcher.findViewById(R.id.btn_lab);
+        DockBarTab empty = (DockBarTab) launcher.findViewById(R.id.btn_mab);
+        Object item = calls.getTag();
+        DragLayer layer = (DragLayer) launcher.findViewById(R.id.drag_layer);
+        int[] from = new int[2];
+        int[] to = new int[2];
+        calls.getLocationInWindow(from);
+        empty.getLocationInWindow(to);
+        long now = SystemClock.uptimeMillis();
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
+        assertTrue(calls.performLongClick());
+        assertTrue(launcher.isDesktopBlocked());
+        PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
+        assertTrue(actions.isShowing());
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, to[0] + 5, to[1] + 5, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, to[0] + 6, to[1] + 6, 0));
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, to[0] + 6, to[1] + 6, 0));
+        assertFalse(launcher.isDesktopBlocked());
+        assertSame(item, empty.getTag());
+        assertNull(calls.getTag());
+        assertTrue(LauncherModel.loadItems(launcher, R.id.btn_lab).isEmpty());
+        assertEquals(((ItemInfo) item).id, LauncherModel.loadItems(launcher, R.id.btn_mab).get(0).id);
+
+        actions.dismiss();
+        launcher.showActions((ItemInfo) item, empty, null);
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(0).performClick();
+        assertNull(empty.getTag());
+        assertTrue(LauncherModel.loadItems(launcher, R.id.btn_mab).isEmpty());
+    }
+
+    @Test
+    public void workspaceMovesToTheNextAndDefaultScreenWithTheChosenTransition() {
+        Launcher launcher = LauncherHost.start().get();
+        Workspace workspace = launcher.getWorkspace();
+        SettingsHelper.setDesktopTranstionStyle(launcher, 4);
+        workspace.setSpeed(1000);
+        launcher.nextScreen(null);
+        assertEquals(3, workspace.getCurrentScreen());
+        LauncherHost.frame(launcher, 400);
+        assertTrue("under way", workspace.getScrollX() > 2 * workspace.getWidth());
+        assertTrue("cube turns the screens", workspace.getChildAt(3).getRotationY() != 0);
+        LauncherHost.frame(launcher, 1000);
+        LauncherHost.frame(launcher, 10);
+        assertEquals(3 * workspace.getWidth(), workspace.getScrollX());
+        assertFalse(workspace.isDefaultScreenShowing());
+        workspace.moveToDefaultScreen();
+        LauncherHost.frame(launcher, 1100);
+        LauncherHost.frame(launcher, 10);
+        assertTrue(workspace.isDefaultScreenShowing());
+        assertEquals(2 * workspace.getWidth(), workspace.getScrollX());
+        assertEquals(0, workspace.getChildAt(2).getRotationY(), 0.01);
+    }
+
+    @Test
+    public void clockIsRedrawnEachMinuteAndOffersItsActions() throws Exception {
+        Launcher launcher = LauncherHost.start().get();
+        ImageView main = (ImageView) launcher.getWorkspace().getScreen(2).findViewById(R.id.main);
+        Object before = main.getDrawable();
+        ClockWidgetUpdateService service = Robolectric.buildService(ClockWidgetUpdateService.class).create().get();
+        long end = System.currentTimeMillis() + 5000;
+        while (main.getDrawable() == before && System.currentTimeMillis() < end) {
+            Thread.sleep(50);
+            LauncherHost.idle();
+        }
+        service.onDestroy();
+        assertNotSame(before, main.getDrawable());
+
+        launcher.findViewById(R.id.down).performClick();
+        assertEquals("market://details?id=com.torlatra.animatedweather",
+                shadowOf(launcher).getNextStartedActivity().getDataString());
+        PackageInfo weather = new PackageInfo();
+        weather.packageName = "com.torlatra.animatedweather";
+        shadowOf(launcher.getPackageManager()).installPackage(weather);
+        launcher.findViewById(R.id.down).performClick();
+        assertEquals(launcher.getString(R.string.aweather_installed), ShadowToast.getTextOfLatestToast());
+
+        launcher.findViewById(R.id.up).performLongClick();
+        ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
+        items.getChildAt(0).performClick();
+        assertNull(launcher.findViewById(R.id.main));
+        assertFalse(ClockWidgetManager.getInstance(launcher).isWidgetInWorkspace());
+    }
+
+    @Test
+    public void deluxeIsCheckedAtStartAndTheSettingsSetTheScrollingSpeed() {
+        PackageInfo own = new PackageInfo();
+        own.packageName = "com.torlatra.ashell";
+        own.signatures = new Signature[] { new Signature("0a0b") };
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(own);
+        PackageInfo deluxe = new PackageInfo();
+        deluxe.packageName = "com.torlatra.ashell.deluxe";
+        deluxe.signatures = new Signature[] { new Signature("0a0b") };
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(deluxe);
+        Launcher launcher = LauncherHost.start().get();
+        assertTrue(LicenseManager.getInstance(launcher).isDeluxeMode());
+
+        launcher.showAShellSettings();
+        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
+        SeekBar speed = (SeekBar) shadowOf(dialog).getView();
+        speed.setProgress(1200);
+        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        LauncherHost.idle();
+        assertEquals(1200, SettingsHelper.getDesktopScrollingSpeed(launcher));
+        assertEquals(1200, launcher.getWorkspace().getSpeed());
+    }
+}
