@@ -3,32 +3,58 @@ package com.torlatra.ashell;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.ActivityNotFoundException;
+import android.content.ClipData;
+import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Bundle;
+import android.provider.ContactsContract;
+import android.provider.Settings;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.animation.AnimationUtils;
+import android.widget.AdapterView;
 import android.widget.FrameLayout;
+import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.devoteam.quickaction.QuickActionWindow;
+import com.torlatra.ashell.dockbar.ApplicationsTab;
+import com.torlatra.ashell.dockbar.AvatarCache;
+import com.torlatra.ashell.dockbar.CallsTab;
 import com.torlatra.ashell.dockbar.DockBar;
 import com.torlatra.ashell.dockbar.DockBarTab;
+import com.torlatra.ashell.dockbar.FiltersTabHost;
+import com.torlatra.ashell.dockbar.MessageRecord;
+import com.torlatra.ashell.dockbar.PersonalizationTab;
+import com.torlatra.ashell.dockbar.RecentContactsGalleryAdapter;
+import com.torlatra.ashell.dockbar.RecentDataProvider;
+import com.torlatra.ashell.dockbar.RecentGalleryAdapter;
+import com.torlatra.ashell.dockbar.RecentMessagesAdapter;
 import com.torlatra.ashell.dockbar.TabContentManager;
+import com.torlatra.ashell.dockbar.TaskManager;
 import com.torlatra.ashell.license.LicenseManager;
 import com.torlatra.ashell.widget.clock.ClockWidgetManager;
 import com.torlatra.ashell.widget.clock.ClockWidgetUpdateService;
 import com.torlatra.common.view.AnimatedFlipper;
+import com.torlatra.common.view.CheckBox;
+import com.torlatra.common.view.RecentGallery;
+import com.torlatra.common.view.TrackBar;
 
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 /**
  * The home screen: the workspace with the clock widget, and the dock bar whose slots show their
@@ -55,6 +81,11 @@ public class Launcher extends Activity {
     private TabContentManager mTabContentManager;
     private DockBarTab mSelectedTab;
     private View mClockWidget;
+    private ApplicationsTab mApplicationsTab;
+    private CallsTab mCallsTab;
+    private PersonalizationTab mPersonalizationTab;
+    private RecentMessagesAdapter mMessagesAdapter;
+    private RecentGalleryAdapter mMessagesGalleryAdapter;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -80,6 +111,7 @@ public class Launcher extends Activity {
         mTabContentManager.updateSettings();
         mDockBarContent = (AnimatedFlipper) findViewById(R.id.dockbar_content);
         setupBindContent();
+        setupContents();
         mDockBar = (DockBar) findViewById(R.id.dockbar);
         mDockBar.setTopAhcnor(getResources().getDimensionPixelSize(R.dimen.dockbar_anchor_top));
         mDockBar.setListener(new DockBar.DockBarListener() {
@@ -112,9 +144,22 @@ public class Launcher extends Activity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        mPersonalizationTab.registerIntentRecievers();
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        mPersonalizationTab.unregisterIntentRecievers();
+    }
+
+    @Override
     protected void onDestroy() {
         super.onDestroy();
         stopService(new Intent(this, ClockWidgetUpdateService.class));
+        mApplicationsTab.stopRunningAppsInfoRefreshing();
         if (sLauncher == this)
             sLauncher = null;
     }
@@ -176,9 +221,7 @@ public class Launcher extends Activity {
             other.setSelected(other == tab);
         }
         mSelectedTab = tab;
-        int type = item instanceof ItemInfo ? mTabContentManager.getTabContentType((ItemInfo) item)
-                : TabContentManager.TAB_VOID;
-        showContent(type);
+        showContent(slotContent(tab));
         if (mDockBar.isCollapsed())
             mDockBar.moveToPositionBeforeCollapse();
         mDockBar.updateContent();
@@ -190,6 +233,16 @@ public class Launcher extends Activity {
         if (content == null)
             content = mDockBarContent.findViewWithTag(String.valueOf(TabContentManager.TAB_VOID));
         mDockBarContent.setDisplayedChild(mDockBarContent.indexOfChild(content));
+        if (type == TabContentManager.TAB_TASK_MANAGER) {
+            mApplicationsTab.refreshGallery();
+            mApplicationsTab.startRunningAppsInfoRefreshing();
+        } else {
+            mApplicationsTab.stopRunningAppsInfoRefreshing();
+        }
+        if (type == TabContentManager.TAB_MESSENGER)
+            loadMessages();
+        if (type == TabContentManager.TAB_CALLS)
+            mCallsTab.refresh();
     }
 
     private void setupBindContent() {
@@ -221,6 +274,312 @@ public class Launcher extends Activity {
         for (int id : new int[] { R.id.bind_messenger, R.id.bind_dialer, R.id.bind_browser, R.id.bind_personalization,
                 R.id.bind_task_manager })
             findViewById(id).setOnClickListener(bind);
+    }
+
+    private void setupContents() {
+        mApplicationsTab = (ApplicationsTab) findViewById(R.id.apps_tab);
+        mApplicationsTab.setLauncher(this);
+        mApplicationsTab.init();
+        mApplicationsTab.getApplicationsGallery().setDragController(mDragLayer);
+
+        final AvatarCache avatarCache = new AvatarCache(this);
+        mCallsTab = (CallsTab) findViewById(R.id.calls_tab);
+        avatarCache.setDataLoadListener(new AvatarCache.OnDataLoadedListener() {
+            public void OnDataLoaded(String contactNumber) {
+                mCallsTab.notifyDataLoaded(contactNumber);
+            }
+        });
+        mCallsTab.setAvatarCache(avatarCache);
+        mCallsTab.setLauncher(this);
+        mCallsTab.init();
+        mCallsTab.startMissedCallsQuery();
+        mCallsTab.getCallsGallery().setDragController(mDragLayer);
+
+        View messages = findViewById(R.id.messages_tab);
+        final ListView messagesList = (ListView) messages.findViewById(R.id.messages_list);
+        mMessagesAdapter = new RecentMessagesAdapter(this);
+        messagesList.setAdapter(mMessagesAdapter);
+        mMessagesAdapter.setPhotoOnClickListener(new View.OnClickListener() {
+            public void onClick(View v) {
+                showMessageActions(v, (MessageRecord) v.getTag(), false, 0);
+            }
+        });
+        messagesList.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                showMessageActions(v, (MessageRecord) mMessagesAdapter.getItem(position), false, 0);
+                return true;
+            }
+        });
+        final RecentGallery messagesGallery = (RecentGallery) messages.findViewById(R.id.messages_recent_gallery);
+        mMessagesGalleryAdapter = new RecentGalleryAdapter(this);
+        messagesGallery.setAdapter(mMessagesGalleryAdapter);
+        messagesGallery.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
+            public boolean onItemLongClick(AdapterView<?> parent, View v, int position, long id) {
+                showMessageActions(v, (MessageRecord) mMessagesGalleryAdapter.getItem(position), true, position);
+                return true;
+            }
+        });
+        final FiltersTabHost filters = (FiltersTabHost) messages.findViewById(R.id.filters);
+        filters.setOnFilterSelectedListener(new FiltersTabHost.OnFilterSelectedListener() {
+            public void OnFilterSelected(int id) {
+                mMessagesAdapter.setFilter(id == R.id.filter_received ? 1 : id == R.id.filter_sent ? 2 : 0);
+                mMessagesAdapter.notifyDataSetChanged();
+            }
+        });
+        filters.selectFilter(0);
+
+        mPersonalizationTab = (PersonalizationTab) findViewById(R.id.personalization_tab);
+        mPersonalizationTab.setLauncher(this);
+        mPersonalizationTab.setAnimations(AnimationUtils.loadAnimation(this, R.anim.dockbar_content_appears_left),
+                AnimationUtils.loadAnimation(this, R.anim.dockbar_content_disappears_left),
+                AnimationUtils.loadAnimation(this, R.anim.dockbar_content_appears_right),
+                AnimationUtils.loadAnimation(this, R.anim.dockbar_content_disappears_right));
+        ((CheckBox) findViewById(R.id.enable_effects)).setChecked(SettingsHelper.isSoundEffectsEnabled(this));
+        ((TrackBar) findViewById(R.id.effects_volume)).setValue(SettingsHelper.getSoundEffectsVolume(this));
+        ((CheckBox) findViewById(R.id.use_vibration)).setChecked(SettingsHelper.useVibration(this));
+        mPersonalizationTab.init();
+    }
+
+    /** The recent messages, newest first, and the gallery of their senders, each once. */
+    private void loadMessages() {
+        List<MessageRecord> messages = RecentDataProvider.getRecentMessages(this);
+        mMessagesAdapter.setRecords(messages);
+        mMessagesAdapter.notifyDataSetChanged();
+        List<MessageRecord> senders = new ArrayList<MessageRecord>();
+        Set<String> numbers = new HashSet<String>();
+        for (MessageRecord message : messages) {
+            if (numbers.add(message.getNumber()))
+                senders.add(message);
+        }
+        mMessagesGalleryAdapter.setRecords(senders);
+        mMessagesGalleryAdapter.notifyDataSetChanged();
+    }
+
+    private void showMessageActions(View v, MessageRecord message, boolean fromGallery, int position) {
+        Uri contact = message.getContactId() == null ? null
+                : Uri.withAppendedPath(ContactsContract.Contacts.CONTENT_LOOKUP_URI, message.getContactId());
+        showContactActions(v, message.getNumber(), contact, message.getText(), Long.parseLong(message.getId()), false,
+                fromGallery, position);
+    }
+
+    /** A new text message: the messages are read again and the messenger slots count one more. */
+    public static void addNewMessage() {
+        Launcher launcher = sLauncher;
+        if (launcher != null) {
+            launcher.loadMessages();
+            for (int slot : DOCK_SLOTS) {
+                DockBarTab tab = (DockBarTab) launcher.findViewById(slot);
+                if (launcher.slotContent(tab) == TabContentManager.TAB_MESSENGER) {
+                    ApplicationInfo info = (ApplicationInfo) tab.getTag();
+                    info.counter++;
+                    info.counterColor = Color.RED;
+                    tab.updateLaunchInfo(info);
+                }
+            }
+        }
+    }
+
+    private int slotContent(DockBarTab tab) {
+        Object item = tab.getTag();
+        return item instanceof ItemInfo ? mTabContentManager.getTabContentType((ItemInfo) item) : TabContentManager.TAB_VOID;
+    }
+
+    /** Shows the missed calls on the slots whose content is the calls. */
+    public void updateMissedCallsCounter(int count) {
+        for (int slot : DOCK_SLOTS) {
+            DockBarTab tab = (DockBarTab) findViewById(slot);
+            if (slotContent(tab) == TabContentManager.TAB_CALLS) {
+                ApplicationInfo info = (ApplicationInfo) tab.getTag();
+                info.counter = count;
+                info.counterColor = Color.RED;
+                tab.updateLaunchInfo(info);
+            }
+        }
+    }
+
+    public void makeCall(String number) {
+        startActivitySafely(new Intent(Intent.ACTION_CALL, Uri.fromParts("tel", number, null)));
+    }
+
+    private void copy(String text, int toast) {
+        ((ClipboardManager) getSystemService(CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText(text, text));
+        Toast.makeText(this, toast, Toast.LENGTH_SHORT).show();
+    }
+
+    /**
+     * The actions on a number of the calls or messages: call, message, open the contact (or add
+     * one), copy the number and the text, delete the call or message, remove it from its gallery.
+     */
+    public void showContactActions(final View v, final String number, final Uri contactUri, final String text,
+            final long id, final boolean fromCallsList, final boolean fromGallery, final int position) {
+        final QuickActionWindow qa = new QuickActionWindow(this, v, rectOf(v));
+        qa.addItem(getResources().getDrawable(R.drawable.ic_menu_call), R.string.call, new View.OnClickListener() {
+            public void onClick(View item) {
+                qa.dismiss();
+                makeCall(number);
+            }
+        });
+        qa.addItem(getResources().getDrawable(R.drawable.ic_menu_message), R.string.message, new View.OnClickListener() {
+            public void onClick(View item) {
+                qa.dismiss();
+                startActivitySafely(new Intent(Intent.ACTION_SENDTO, Uri.fromParts("smsto", number, null)));
+            }
+        });
+        qa.addItem(getResources().getDrawable(contactUri != null ? R.drawable.ic_menu_contact : R.drawable.ic_menu_add),
+                contactUri != null ? R.string.contact : R.string.add_contact, new View.OnClickListener() {
+                    public void onClick(View item) {
+                        qa.dismiss();
+                        startActivitySafely(contactUri != null ? new Intent(Intent.ACTION_VIEW, contactUri)
+                                : new Intent(Intent.ACTION_INSERT, ContactsContract.Contacts.CONTENT_URI)
+                                        .putExtra(ContactsContract.Intents.Insert.PHONE, number));
+                    }
+                });
+        qa.addItem(getResources().getDrawable(R.drawable.ic_menu_copy_number), R.string.copy_phone, new View.OnClickListener() {
+            public void onClick(View item) {
+                qa.dismiss();
+                copy(number, R.string.phone_copied);
+            }
+        });
+        if (text != null) {
+            qa.addItem(getResources().getDrawable(R.drawable.ic_menu_copy), R.string.copy_text, new View.OnClickListener() {
+                public void onClick(View item) {
+                    qa.dismiss();
+                    copy(text, R.string.text_copied);
+                }
+            });
+        }
+        if (fromCallsList || text != null || fromGallery) {
+            qa.addItem(getResources().getDrawable(R.drawable.ic_menu_delete), R.string.menu_delete, new View.OnClickListener() {
+                public void onClick(View item) {
+                    qa.dismiss();
+                    if (fromGallery && v.getParent() == mCallsTab.getCallsGallery()) {
+                        ((RecentContactsGalleryAdapter) mCallsTab.getCallsGallery().getAdapter()).removeRecord(position);
+                    } else if (fromGallery) {
+                        mMessagesGalleryAdapter.removeRecord(position);
+                    } else if (fromCallsList) {
+                        RecentDataProvider.deleteCall(Launcher.this, String.valueOf(id));
+                        mCallsTab.refresh();
+                    } else {
+                        RecentDataProvider.deleteMessage(Launcher.this, String.valueOf(id));
+                        loadMessages();
+                    }
+                }
+            });
+        }
+        qa.show();
+    }
+
+    /**
+     * The actions on a running or recent application: close it, hide or show it in the task
+     * manager, uninstall it unless it is a system one, remove it from the recent gallery.
+     */
+    public void showApplicationActions(View v, final String packageName, final boolean fromGallery, final boolean hidden,
+            boolean system, final int position) {
+        final QuickActionWindow qa = new QuickActionWindow(this, v, rectOf(v));
+        qa.addItem(getResources().getDrawable(R.drawable.ic_menu_close), R.string.close_application, new View.OnClickListener() {
+            public void onClick(View item) {
+                qa.dismiss();
+                SoundManager.getInstance().play(R.raw.kill_application);
+                TaskManager.killProcess(Launcher.this, packageName);
+                if (!fromGallery)
+                    mApplicationsTab.removeRecord(position);
+            }
+        });
+        if (!fromGallery) {
+            qa.addItem(getResources().getDrawable(R.drawable.ic_menu_apps),
+                    hidden ? R.string.unhide_application : R.string.hide_application, new View.OnClickListener() {
+                        public void onClick(View item) {
+                            qa.dismiss();
+                            SettingsHelper.setProcessHidden(Launcher.this, packageName, !hidden);
+                            mApplicationsTab.updateHiddenProcesses();
+                            mApplicationsTab.getRunningApplications();
+                        }
+                    });
+        }
+        if (!system) {
+            qa.addItem(getResources().getDrawable(R.drawable.ic_menu_uninstall), R.string.menu_uninstall,
+                    new View.OnClickListener() {
+                        public void onClick(View item) {
+                            qa.dismiss();
+                            startActivitySafely(new Intent(Intent.ACTION_DELETE, Uri.fromParts("package", packageName, null)));
+                        }
+                    });
+        }
+        if (fromGallery) {
+            qa.addItem(getResources().getDrawable(R.drawable.ic_menu_delete), R.string.menu_delete, new View.OnClickListener() {
+                public void onClick(View item) {
+                    qa.dismiss();
+                    mApplicationsTab.getAppsRecentGalleryAdapter().removeRecord(position);
+                }
+            });
+        }
+        qa.show();
+    }
+
+    public void startWallpaper() {
+        startActivitySafely(Intent.createChooser(new Intent(Intent.ACTION_SET_WALLPAPER), getString(R.string.chooser_wallpaper)));
+    }
+
+    public void startManageApps() {
+        startActivitySafely(new Intent(Settings.ACTION_MANAGE_APPLICATIONS_SETTINGS));
+    }
+
+    public void showSoundSettings() {
+        startActivitySafely(new Intent(Settings.ACTION_SOUND_SETTINGS));
+    }
+
+    public void showSystemSettings() {
+        startActivitySafely(new Intent(Settings.ACTION_SETTINGS));
+    }
+
+    /**
+     * The system wallpaper changed: the workspace shows it, and one that is not in the gallery
+     * yet is saved to it.
+     */
+    public static void onWallpaperChanged() {
+        Launcher launcher = sLauncher;
+        if (launcher != null) {
+            launcher.mWorkspace.setWallpaper();
+            WallpaperProvider provider = WallpaperProvider.getInstance();
+            if (provider.getWallpapers() != null && provider.getWallpaperPosition(launcher) == -1) {
+                try {
+                    provider.saveWallpaper(launcher);
+                } catch (IOException e) {
+                    Toast.makeText(launcher, R.string.sdCardNotFound, Toast.LENGTH_SHORT).show();
+                }
+                launcher.mPersonalizationTab.getWallpaperGalleryAdapter().notifyDataSetChanged();
+            }
+        }
+    }
+
+    private static PersonalizationTab personalization() {
+        Launcher launcher = sLauncher;
+        return launcher == null ? null : launcher.mPersonalizationTab;
+    }
+
+    public static void enableWifi() {
+        if (personalization() != null)
+            personalization().enableWifi();
+    }
+
+    public static void enablingWifi() {
+        if (personalization() != null)
+            personalization().enablingWifi();
+    }
+
+    public static void disableWifi() {
+        if (personalization() != null)
+            personalization().disableWifi();
+    }
+
+    public static void disablingWifi() {
+        if (personalization() != null)
+            personalization().disablingWifi();
+    }
+
+    public static void enableAutoSync(boolean enable) {
+        if (personalization() != null)
+            personalization().enableAutoSync(enable);
     }
 
     public Drawable createSmallActionButtonIcon(ItemInfo info) {

@@ -660,7 +660,7 @@ public final class R {
         public static final int aweather_installed = 2131296607;
         public static final int bluetooth = 2131296582;
         public static final int bluetooth_already_discoverable = 2131296606;
-        public static final int bmpNotFound = 2131296579;
+        public static final int bitmap_not_found = 2131296579;
         public static final int call = 2131296589;
         public static final int cancel_action = 2131296281;
         public static final int changelog = 2131296256;
@@ -997,6 +997,9 @@ public final class R {
         public static final int yesterday = 2131296576;
         public static final int clock_widget_start_system_clock_error = 2131296609;
         public static final int browser = 2131296610;
+        public static final int close_application = 2131296611;
+        public static final int hide_application = 2131296612;
+        public static final int unhide_application = 2131296613;
     }
 
     public static final class style {

@@ -10,7 +10,8 @@ import java.util.List;
 
 /**
  * The launcher's settings, kept in SharedPreferences. Defaults come from the config_* resources.
- * Lists are kept as one string, their entries separated by ';'.
+ * Lists are kept as one string, their entries separated by ';'. The sound and vibration settings
+ * take effect as they are set.
  */
 public class SettingsHelper {
 
@@ -147,6 +148,7 @@ public class SettingsHelper {
 
     public static void setSoundEffectsEnabled(Context context, boolean enabled) {
         prefs(context).edit().putBoolean(SOUND_EFFECTS_ENABLED, enabled).commit();
+        SoundManager.getInstance().setSoundsEnabled(enabled);
     }
 
     /** In percent. */
@@ -157,6 +159,7 @@ public class SettingsHelper {
 
     public static void setSoundEffectsVolume(Context context, int volume) {
         prefs(context).edit().putInt(SOUND_EFFECTS_VOLUME, volume).commit();
+        SoundManager.getInstance().setVolume(volume);
     }
 
     public static boolean useVibration(Context context) {
@@ -165,5 +168,6 @@ public class SettingsHelper {
 
     public static void setUseVibration(Context context, boolean useVibration) {
         prefs(context).edit().putBoolean(USE_VIBRATION, useVibration).commit();
+        VibrationManager.getInstance().setUseVibration(useVibration);
     }
 }

@@ -240,6 +240,8 @@ public class WallpaperProvider {
 	public void setSystemWallpaper(Context context, int position) 
 	{
 		mCurrentPosition = position;
+		// The change broadcast that follows is the launcher's own, not a new wallpaper to save.
+		withoutNotification = true;
 		
 		Wallpaper wp = mWallpapers.get(position);
 		WallpaperManager wpm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);

@@ -101,7 +101,7 @@ public class LauncherTest {
         assertEquals("1", shownContent(launcher));
         launcher.findViewById(R.id.bind_task_manager).performClick();
         assertTrue(java.util.Arrays.asList(SettingsHelper.getTaskManagerClasses(launcher)).contains("org.example.chat.Main"));
-        assertFalse("1".equals(shownContent(launcher)));
+        assertEquals("the task manager", "4", shownContent(launcher));
     }
 
     @Test

@@ -17,7 +17,7 @@ import java.util.Set;
 /**
  * The recent contacts gallery of the calls content: the numbers of the call log, each once, in
  * call-log order, shown with their avatars. A number takes its place when it is pre-added and
- * shows once its contact data has loaded.
+ * shows once its contact data has loaded (the avatar cache loads a number's data once).
  */
 public class RecentContactsGalleryAdapter extends BaseAdapter {
 	private final LayoutInflater mInflater;
@@ -31,21 +31,35 @@ public class RecentContactsGalleryAdapter extends BaseAdapter {
 		mAvatarCache = avatarCache;
 	}
 
+	/** Empties the gallery; the numbers whose data has loaded show again as soon as they are pre-added. */
 	public void clear() {
 		mOrder.clear();
-		mLoaded.clear();
-		mShown.clear();
-		notifyDataSetChanged();
+		refresh();
 	}
 
 	public void preAdd(String number) {
-		if (!mOrder.contains(number))
+		if (!mOrder.contains(number)) {
 			mOrder.add(number);
+			if (mLoaded.contains(number))
+				refresh();
+		}
 	}
 
 	public void add(String number) {
 		preAdd(number);
 		mLoaded.add(number);
+		refresh();
+	}
+
+	/** Takes the number at that position out of the gallery. */
+	public void removeRecord(int position) {
+		String number = mShown.get(position);
+		mOrder.remove(number);
+		mLoaded.remove(number);
+		refresh();
+	}
+
+	private void refresh() {
 		mShown.clear();
 		for (String n : mOrder) {
 			if (mLoaded.contains(n))

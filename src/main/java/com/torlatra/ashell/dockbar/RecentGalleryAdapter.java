@@ -1,7 +1,7 @@
 package com.torlatra.ashell.dockbar;
 
 import android.content.Context;
-import android.graphics.drawable.BitmapDrawable;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -71,13 +71,14 @@ public class RecentGalleryAdapter extends BaseAdapter {
 			convertView = (ImageView) inflater.inflate(R.layout.recent_gallery_item, parent, false);
 		}
 		
-		// Gallery images must be BitmapDrawable or null, or this cast throws. A null image skips
-		// the bitmap update.
-		BitmapDrawable drawable = ((BitmapDrawable) records.get(position).getGalleryImage());
+		// A null image skips the image update.
+		Drawable drawable = records.get(position).getGalleryImage();
 		if(drawable!=null){
-			((ImageView) convertView).setImageBitmap(drawable.getBitmap());
+			((ImageView) convertView).setImageDrawable(drawable);
 		}
 		
+		// The record goes with its view, so a long press can drag it.
+		convertView.setTag(records.get(position));
 		
 		// Each reused view starts unselected.
 		convertView.setSelected(false);

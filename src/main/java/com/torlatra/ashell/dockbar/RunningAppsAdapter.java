@@ -25,6 +25,8 @@ public class RunningAppsAdapter extends BaseAdapter {
 	private static final int VIBRATE_DURATION = 40;
 
 	private List<ApplicationRecord> records;
+	private List<ApplicationRecord> allRecords = new ArrayList<ApplicationRecord>();
+	private int filter;
 	private final LayoutInflater inflater;
 	private final Launcher launcher;
 	private OnClickListener listener;
@@ -37,9 +39,22 @@ public class RunningAppsAdapter extends BaseAdapter {
 	}
 
 	public void setRecords(List<ApplicationRecord> records) {
-		// Keeps the caller's list, not a copy. Callers must call notifyDataSetChanged after this
-		// and after addRecord.
-		this.records = records;
+		// Keeps the caller's list, not a copy, and shows the records the filter lets through.
+		// Callers must call notifyDataSetChanged after this and after addRecord.
+		this.allRecords = records;
+		this.records = new ArrayList<ApplicationRecord>();
+		for (ApplicationRecord ar : records)
+			if (filter == 3 ? ar.isHidden() : !ar.isHidden() && (filter == 0 || ar.isSystem() == (filter == 2)))
+				this.records.add(ar);
+	}
+
+	/**
+	 * 0 all, 1 user, 2 system applications, 3 the ones the user hid; only the last shows hidden
+	 * ones.
+	 */
+	public void setFilter(int filter) {
+		this.filter = filter;
+		setRecords(allRecords);
 	}
 
 	public void addRecord(ApplicationRecord record) {
@@ -48,6 +63,7 @@ public class RunningAppsAdapter extends BaseAdapter {
 
 	public void removeRecord(ApplicationRecord record) {
 		records.remove(record);
+		allRecords.remove(record);
 		notifyDataSetChanged();
 	}
 

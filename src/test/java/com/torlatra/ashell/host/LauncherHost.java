@@ -9,6 +9,7 @@ import android.view.View;
 
 import com.torlatra.ashell.Launcher;
 import com.torlatra.ashell.R;
+import com.torlatra.ashell.WallpaperProvider;
 import com.torlatra.ashell.dockbar.TaskManager;
 import com.torlatra.ashell.license.LicenseManager;
 import com.torlatra.ashell.widget.clock.ClockWidgetManager;
@@ -36,7 +37,8 @@ public final class LauncherHost {
     public static void newProcess() {
         try {
             for (Object[] field : new Object[][] { { ClockWidgetManager.class, "mInstance" },
-                    { LicenseManager.class, "mInstance" }, { TaskManager.class, "sInstance" } }) {
+                    { LicenseManager.class, "mInstance" }, { TaskManager.class, "sInstance" },
+                    { WallpaperProvider.class, "mInstance" } }) {
                 Field f = ((Class<?>) field[0]).getDeclaredField((String) field[1]);
                 f.setAccessible(true);
                 f.set(null, null);
