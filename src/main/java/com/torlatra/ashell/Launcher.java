@@ -7,8 +7,6 @@ import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.DialogInterface;
 import android.content.Intent;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
@@ -598,12 +596,7 @@ public class Launcher extends Activity {
     /** The drawable drawn at the size of a dock slot's icon. */
     public Drawable createSmallActionButtonDrawable(Drawable d) {
         int size = getResources().getDimensionPixelSize(R.dimen.tab_height);
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Rect old = d.copyBounds();
-        d.setBounds(0, 0, size, size);
-        d.draw(new Canvas(bitmap));
-        d.setBounds(old);
-        return new BitmapDrawable(getResources(), bitmap);
+        return new BitmapDrawable(getResources(), Utilities.drawIcon(d, size, size, new Rect(0, 0, size, size)));
     }
 
     public boolean isDockbarOpened() {

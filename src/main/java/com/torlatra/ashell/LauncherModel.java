@@ -10,7 +10,6 @@ import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
-import android.graphics.Canvas;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
@@ -143,12 +142,7 @@ public class LauncherModel {
     private static byte[] flattenIcon(Drawable icon) {
         int width = Math.max(1, icon.getIntrinsicWidth());
         int height = Math.max(1, icon.getIntrinsicHeight());
-        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
-        Rect bounds = icon.copyBounds();
-        icon.setBounds(0, 0, width, height);
-        icon.draw(canvas);
-        icon.setBounds(bounds);
+        Bitmap bitmap = Utilities.drawIcon(icon, width, height, new Rect(0, 0, width, height));
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
         return out.toByteArray();

@@ -33,12 +33,20 @@ public final class Utilities {
         float ratio = (float) width / height;
         int w = ratio >= 1 ? size : (int) (size * ratio);
         int h = ratio >= 1 ? (int) (size / ratio) : size;
-        Bitmap bitmap = Bitmap.createBitmap(size, size, Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(bitmap);
+        return new BitmapDrawable(context.getResources(),
+                drawIcon(icon, size, size, new Rect((size - w) / 2, (size - h) / 2, (size + w) / 2, (size + h) / 2)));
+    }
+
+    /**
+     * A width x height bitmap with the icon drawn into the given rectangle; the icon's own bounds
+     * are left as they were.
+     */
+    public static Bitmap drawIcon(Drawable icon, int width, int height, Rect into) {
+        Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         Rect old = icon.copyBounds();
-        icon.setBounds((size - w) / 2, (size - h) / 2, (size + w) / 2, (size + h) / 2);
-        icon.draw(canvas);
+        icon.setBounds(into);
+        icon.draw(new Canvas(bitmap));
         icon.setBounds(old);
-        return new BitmapDrawable(context.getResources(), bitmap);
+        return bitmap;
     }
 }
