@@ -20,6 +20,7 @@ public class Workspace extends ViewGroup {
     private final int mDefaultScreen;
     private int mCurrentScreen;
     private int mSpeed;
+    private int mTransitionStyle;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -32,6 +33,7 @@ public class Workspace extends ViewGroup {
         mDefaultScreen = context.getResources().getInteger(R.integer.config_default_screen);
         mCurrentScreen = mDefaultScreen;
         mSpeed = SettingsHelper.getDesktopScrollingSpeed(context);
+        mTransitionStyle = SettingsHelper.getDesktopTransitionStyle(context);
     }
 
     public FrameLayout getScreen(int screen) {
@@ -77,6 +79,7 @@ public class Workspace extends ViewGroup {
     public void snapToScreen(int screen) {
         int distance = Math.abs(screen - mCurrentScreen);
         mCurrentScreen = screen;
+        mTransitionStyle = SettingsHelper.getDesktopTransitionStyle(getContext());
         int delta = screen * getWidth() - getScrollX();
         mScroller.startScroll(getScrollX(), 0, delta, 0, mSpeed * Math.max(1, distance));
         invalidate();
@@ -93,7 +96,7 @@ public class Workspace extends ViewGroup {
     @Override
     protected void onScrollChanged(int l, int t, int oldl, int oldt) {
         super.onScrollChanged(l, t, oldl, oldt);
-        int style = SettingsHelper.getDesktopTransitionStyle(getContext());
+        int style = mTransitionStyle;
         for (int i = 0; i < getChildCount(); i++) {
             View screen = getChildAt(i);
             float offset = getWidth() == 0 ? 0 : (l - screen.getLeft()) / (float) getWidth();
