@@ -51,11 +51,6 @@ public class TaskManager {
 	/** Fills the list with the running processes, marking system apps and the apps the user hid. */
 	public void getRunningProcesses(Context context, List<ApplicationRecord> records) {
 		for (ApplicationRecord ar : getRunningProcesses(context)) {
-			try {
-				ApplicationInfo info = context.getPackageManager().getApplicationInfo(ar.getPackageName(), 0);
-				ar.setSystem((info.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
-			} catch (NameNotFoundException e) {
-			}
 			ar.setHidden(mHiddenProcesses.contains(ar.getPackageName()));
 			records.add(ar);
 		}
@@ -139,6 +134,7 @@ public class TaskManager {
 			ar.setName(appInfo.loadLabel(context.getPackageManager()).toString());
 			ar.setPackageName(appInfo.packageName);
 			ar.setClassName(appInfo.className);
+			ar.setSystem((appInfo.flags & ApplicationInfo.FLAG_SYSTEM) != 0);
 			// The gallery id holds the pid as text.
 			ar.setGalleryId(String.valueOf(rapi.pid));
 			
