@@ -175,17 +175,20 @@ public class Launcher extends Activity {
     }
 
     private void setupDockSlots() {
+        ItemInfo[] stored = new ItemInfo[DOCK_SLOTS.length];
         boolean firstStart = true;
-        for (int slot : DOCK_SLOTS)
-            firstStart &= LauncherModel.loadItems(this, slot).isEmpty();
+        for (int i = 0; i < DOCK_SLOTS.length; i++) {
+            List<ItemInfo> items = LauncherModel.loadItems(this, DOCK_SLOTS[i]);
+            stored[i] = items.isEmpty() ? null : items.get(0);
+            firstStart &= stored[i] == null;
+        }
         for (int i = 0; i < DOCK_SLOTS.length; i++) {
             DockBarTab tab = (DockBarTab) findViewById(DOCK_SLOTS[i]);
             tab.setLauncher(this);
             tab.setDragController(mDragLayer);
             tab.setContainerId(DOCK_SLOTS[i]);
             mDragLayer.addDragListener(tab);
-            List<ItemInfo> items = LauncherModel.loadItems(this, DOCK_SLOTS[i]);
-            ItemInfo item = items.isEmpty() ? null : items.get(0);
+            ItemInfo item = stored[i];
             if (firstStart && DEFAULT_BINDINGS[i] != 0) {
                 ApplicationInfo action = new ApplicationInfo();
                 action.title = getString(R.string.launcher_actions);
