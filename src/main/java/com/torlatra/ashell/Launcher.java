@@ -368,15 +368,7 @@ public class Launcher extends Activity {
         Launcher launcher = sLauncher;
         if (launcher != null) {
             launcher.loadMessages();
-            for (int slot : DOCK_SLOTS) {
-                DockBarTab tab = (DockBarTab) launcher.findViewById(slot);
-                if (launcher.slotContent(tab) == TabContentManager.TAB_MESSENGER) {
-                    ApplicationInfo info = (ApplicationInfo) tab.getTag();
-                    info.counter++;
-                    info.counterColor = Color.RED;
-                    tab.updateLaunchInfo(info);
-                }
-            }
+            launcher.countOnSlots(TabContentManager.TAB_MESSENGER, 1, true);
         }
     }
 
@@ -387,11 +379,16 @@ public class Launcher extends Activity {
 
     /** Shows the missed calls on the slots whose content is the calls. */
     public void updateMissedCallsCounter(int count) {
+        countOnSlots(TabContentManager.TAB_CALLS, count, false);
+    }
+
+    /** Sets the count shown on the slots whose content is of that type, or adds to it. */
+    private void countOnSlots(int type, int count, boolean add) {
         for (int slot : DOCK_SLOTS) {
             DockBarTab tab = (DockBarTab) findViewById(slot);
-            if (slotContent(tab) == TabContentManager.TAB_CALLS) {
+            if (slotContent(tab) == type) {
                 ApplicationInfo info = (ApplicationInfo) tab.getTag();
-                info.counter = count;
+                info.counter = add ? info.counter + count : count;
                 info.counterColor = Color.RED;
                 tab.updateLaunchInfo(info);
             }
