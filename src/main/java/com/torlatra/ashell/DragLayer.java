@@ -76,17 +76,20 @@ public class DragLayer extends FrameLayout implements DragController {
     }
 
     /** The visible drop target under the point, in this layer's coordinates, or null. */
+    private DropTarget findDropTarget(int x, int y) {
+        getLocationOnScreen(mLocation);
+        return findDropTarget(this, x + mLocation[0], y + mLocation[1]);
+    }
+
+    /** The visible drop target in the group under the point, in screen coordinates, or null. */
     private DropTarget findDropTarget(ViewGroup group, int x, int y) {
-        int[] layer = new int[2];
-        getLocationOnScreen(layer);
         for (int i = group.getChildCount() - 1; i >= 0; i--) {
             View child = group.getChildAt(i);
             if (child == mDragView || child.getVisibility() != VISIBLE) {
                 continue;
             }
             child.getLocationOnScreen(mLocation);
-            mHit.set(mLocation[0] - layer[0], mLocation[1] - layer[1],
-                    mLocation[0] - layer[0] + child.getWidth(), mLocation[1] - layer[1] + child.getHeight());
+            mHit.set(mLocation[0], mLocation[1], mLocation[0] + child.getWidth(), mLocation[1] + child.getHeight());
             if (!mHit.contains(x, y)) {
                 continue;
             }
@@ -122,7 +125,7 @@ public class DragLayer extends FrameLayout implements DragController {
         switch (ev.getAction()) {
             case MotionEvent.ACTION_MOVE:
                 moveDragView();
-                DropTarget target = findDropTarget(this, x, y);
+                DropTarget target = findDropTarget(x, y);
                 if (target != mTarget) {
                     if (mTarget != null) {
                         mTarget.onDragExit(mSource, x, y, mOffsetX, mOffsetY, mDragInfo);
@@ -136,7 +139,7 @@ public class DragLayer extends FrameLayout implements DragController {
                 }
                 break;
             case MotionEvent.ACTION_UP:
-                endDrag(findDropTarget(this, x, y), x, y);
+                endDrag(findDropTarget(x, y), x, y);
                 break;
             case MotionEvent.ACTION_CANCEL:
                 endDrag(null, x, y);
