@@ -110,6 +110,11 @@ public class DragLayer extends FrameLayout implements DragController {
     public boolean onInterceptTouchEvent(MotionEvent ev) {
         mTouchX = ev.getX();
         mTouchY = ev.getY();
+        // a lift or cancel taken from the child here never reaches onTouchEvent: it ends the drag now
+        if (mDragging && (ev.getAction() == MotionEvent.ACTION_UP || ev.getAction() == MotionEvent.ACTION_CANCEL)) {
+            onTouchEvent(ev);
+            return true;
+        }
         return mDragging;
     }
 

@@ -11,6 +11,7 @@ import android.graphics.Color;
 import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
+import android.graphics.drawable.LayerDrawable;
 import android.net.Uri;
 import android.os.Bundle;
 import android.provider.ContactsContract;
@@ -125,6 +126,7 @@ public class Launcher extends Activity {
             }
         });
         setupDockSlots();
+        mCallsTab.startMissedCallsQuery(); // once the slots hold their items, so the count finds its slot
 
         startService(new Intent(this, ClockWidgetUpdateService.class));
     }
@@ -176,11 +178,11 @@ public class Launcher extends Activity {
 
     private void setupDockSlots() {
         ItemInfo[] stored = new ItemInfo[DOCK_SLOTS.length];
-        boolean firstStart = true;
+        // the first start is the one that creates the launcher database
+        boolean firstStart = !getDatabasePath("launcher.db").exists();
         for (int i = 0; i < DOCK_SLOTS.length; i++) {
             List<ItemInfo> items = LauncherModel.loadItems(this, DOCK_SLOTS[i]);
             stored[i] = items.isEmpty() ? null : items.get(0);
-            firstStart &= stored[i] == null;
         }
         for (int i = 0; i < DOCK_SLOTS.length; i++) {
             DockBarTab tab = (DockBarTab) findViewById(DOCK_SLOTS[i]);
@@ -249,6 +251,7 @@ public class Launcher extends Activity {
     private void setupBindContent() {
         View.OnClickListener bind = new View.OnClickListener() {
             public void onClick(View v) {
+                slotContent(mSelectedTab); // the add*Class calls bind the class of the slot resolved last
                 switch (v.getId()) {
                     case R.id.bind_messenger:
                         mTabContentManager.addMessengerClass();
@@ -293,7 +296,6 @@ public class Launcher extends Activity {
         mCallsTab.setAvatarCache(avatarCache);
         mCallsTab.setLauncher(this);
         mCallsTab.init();
-        mCallsTab.startMissedCallsQuery();
         mCallsTab.getCallsGallery().setDragController(mDragLayer);
 
         View messages = findViewById(R.id.messages_tab);
@@ -532,14 +534,14 @@ public class Launcher extends Activity {
 
     /**
      * The system wallpaper changed: the workspace shows it, and one that is not in the gallery
-     * yet is saved to it.
+     * yet is saved to it when asked.
      */
-    public static void onWallpaperChanged() {
+    public static void onWallpaperChanged(boolean save) {
         Launcher launcher = sLauncher;
         if (launcher != null) {
             launcher.mWorkspace.setWallpaper();
             WallpaperProvider provider = WallpaperProvider.getInstance();
-            if (provider.getWallpapers() != null && provider.getWallpaperPosition(launcher) == -1) {
+            if (save && provider.getWallpapers() != null && provider.getWallpaperPosition(launcher) == -1) {
                 try {
                     provider.saveWallpaper(launcher);
                 } catch (IOException e) {
@@ -593,10 +595,11 @@ public class Launcher extends Activity {
         return createSmallActionButtonDrawable(icon);
     }
 
-    /** The drawable drawn at the size of a dock slot's icon. */
+    /** The drawable drawn at the size of a dock slot's icon, over the slot's look for its state. */
     public Drawable createSmallActionButtonDrawable(Drawable d) {
         int size = getResources().getDimensionPixelSize(R.dimen.tab_height);
-        return new BitmapDrawable(getResources(), Utilities.drawIcon(d, size, size, new Rect(0, 0, size, size)));
+        return new LayerDrawable(new Drawable[] { getResources().getDrawable(R.drawable.dockbar_tab),
+                new BitmapDrawable(getResources(), Utilities.drawIcon(d, size, size, new Rect(0, 0, size, size))) });
     }
 
     public boolean isDockbarOpened() {

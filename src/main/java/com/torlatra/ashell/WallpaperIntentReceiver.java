@@ -10,15 +10,16 @@ public class WallpaperIntentReceiver extends BroadcastReceiver
 	@Override
 	public void onReceive(Context context, Intent intent) 
 	{
-		// A set withoutNotification flag absorbs exactly one broadcast and clears itself, so
-		// Launcher is notified of the next change.
+		// A set withoutNotification flag marks exactly one broadcast as the launcher's own change and
+		// clears itself: that one is shown but not saved into the gallery again.
 		if (WallpaperProvider.getInstance().withoutNotification)
 		{
 			WallpaperProvider.getInstance().withoutNotification = false;
+			Launcher.onWallpaperChanged(false);
 		}
 		else
 		{
-			Launcher.onWallpaperChanged();
+			Launcher.onWallpaperChanged(true);
 		}
 	}
 

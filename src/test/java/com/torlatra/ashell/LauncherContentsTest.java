@@ -2,6 +2,7 @@ package com.torlatra.ashell;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -104,11 +105,11 @@ public class LauncherContentsTest {
         call("5550177", CallLog.Calls.MISSED_TYPE, 1000);
         launcher = LauncherHost.start().get();
         DockBarTab slot = (DockBarTab) launcher.findViewById(R.id.btn_lab);
+        assertEquals("the missed calls on the calls slot from the start", "1", LauncherTest.drawnText(slot));
         LauncherTest.tap(slot);
         assertEquals("2", LauncherTest.shownContent(launcher));
         final ListView list = (ListView) launcher.findViewById(R.id.calls_list);
         wait(list, 3);
-        Waiter.until(() -> slot.getCounter() == 1);
 
         launcher.findViewById(R.id.calls_tab).findViewById(R.id.filter_missed).performClick();
         wait(list, 1);
@@ -176,7 +177,7 @@ public class LauncherContentsTest {
         launcher.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
         LauncherHost.idle();
         assertEquals(3, list.getAdapter().getCount());
-        assertEquals(1, slot.getCounter());
+        assertEquals("1", LauncherTest.drawnText(slot));
 
         View newest = list.getAdapter().getView(0, null, list);
         list.getOnItemLongClickListener().onItemLongClick(list, newest, 0, 0);
@@ -243,6 +244,10 @@ public class LauncherContentsTest {
         launcher.finish();
     }
 
+    private static android.graphics.Bitmap bitmap(android.graphics.drawable.Drawable drawable) {
+        return drawable == null ? null : ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
+    }
+
     @Test
     public void personalizationSetsWallpapersTransitionsSwitchesAndSounds() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -254,9 +259,14 @@ public class LauncherContentsTest {
         final android.widget.AdapterView<?> gallery = launcher.findViewById(R.id.wallpaper_gallery);
         Waiter.until(() -> gallery.getAdapter().getCount() == 6);
         android.app.WallpaperManager wallpapers = android.app.WallpaperManager.getInstance(launcher);
-        gallery.performItemClick(gallery.getAdapter().getView(1, null, gallery), 1, 1);
-        Waiter.until(() -> wallpapers.getDrawable() != null);
-        LauncherHost.idle();
+        for (int position : new int[] { 1, 3 }) {
+            android.graphics.drawable.Drawable before = wallpapers.getDrawable();
+            gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
+            Waiter.until(() -> wallpapers.getDrawable() != null && (before == null || bitmap(wallpapers.getDrawable()) != bitmap(before)));
+            LauncherHost.idle();
+            assertSame("the workspace shows the tapped wallpaper", bitmap(wallpapers.getDrawable()),
+                    bitmap(launcher.getWorkspace().getBackground()));
+        }
         assertEquals("the launcher's own change is not saved again", 6, gallery.getAdapter().getCount());
 
         wallpapers.setBitmap(android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888));

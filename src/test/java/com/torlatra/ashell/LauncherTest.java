@@ -16,6 +16,7 @@ import android.content.Intent;
 import android.content.pm.PackageInfo;
 import android.content.pm.Signature;
 import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.SystemClock;
 import android.view.MotionEvent;
@@ -39,12 +40,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-mdpi")
 public class LauncherTest {
 
@@ -66,6 +69,25 @@ public class LauncherTest {
         LauncherHost.idle();
     }
 
+    /** What the view shows, drawn as the screen draws it. */
+    static Bitmap drawn(View view) {
+        Bitmap image = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
+        view.draw(new Canvas(image));
+        return image;
+    }
+
+    /** The text the view draws over its image, as a slot's counter. */
+    static String drawnText(View view) {
+        final StringBuilder text = new StringBuilder();
+        view.draw(new Canvas(Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888)) {
+            @Override
+            public void drawText(String s, float x, float y, android.graphics.Paint paint) {
+                text.append(s);
+            }
+        });
+        return text.toString();
+    }
+
     static String shownContent(Launcher launcher) {
         return (String) ((ViewFlipper) launcher.findViewById(R.id.dockbar_content)).getCurrentView().getTag();
     }
@@ -74,8 +96,10 @@ public class LauncherTest {
     public void aTapShowsTheSlotsContentAndASecondTapStartsItsApplication() {
         Launcher launcher = LauncherHost.start().get();
         DockBarTab empty = (DockBarTab) launcher.findViewById(R.id.btn_mab);
+        Bitmap unselected = drawn(empty);
         tap(empty);
         assertTrue(empty.isSelected());
+        assertFalse("the selected slot shows it", drawn(empty).sameAs(unselected));
         assertEquals("0", shownContent(launcher));
         assertFalse(((DockBar) launcher.findViewById(R.id.dockbar)).isCollapsed());
 
@@ -91,6 +115,20 @@ public class LauncherTest {
         Launcher again = LauncherHost.start().get();
         Object kept = again.findViewById(R.id.btn_mab).getTag();
         assertEquals("org.example.notes.Main", ((ApplicationInfo) kept).intent.getComponent().getClassName());
+
+        int[] slots = { R.id.btn_lab, R.id.btn_lab2, R.id.btn_mab, R.id.btn_rab, R.id.btn_rab2 };
+        for (int id : slots) {
+            View slot = again.findViewById(id);
+            if (slot.getTag() != null) {
+                again.showActions((ItemInfo) slot.getTag(), slot, null);
+                ((ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView())
+                        .getChildAt(0).performClick();
+            }
+        }
+        again.finish();
+        Launcher emptied = LauncherHost.start().get();
+        for (int id : slots)
+            assertNull("emptied slots stay empty, it is no first start", emptied.findViewById(id).getTag());
     }
 
     @Test
@@ -99,6 +137,8 @@ public class LauncherTest {
         DockBarTab slot = (DockBarTab) launcher.findViewById(R.id.btn_mab);
         slot.setItem(app("org.example.chat"), true);
         assertEquals("1", shownContent(launcher));
+        launcher.sendBroadcast(new Intent("android.provider.Telephony.SMS_RECEIVED"));
+        LauncherHost.idle();
         launcher.findViewById(R.id.bind_task_manager).performClick();
         assertTrue(java.util.Arrays.asList(SettingsHelper.getTaskManagerClasses(launcher)).contains("org.example.chat.Main"));
         assertEquals("the task manager", "4", shownContent(launcher));
@@ -118,11 +158,22 @@ public class LauncherTest {
         long now = SystemClock.uptimeMillis();
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
         assertTrue(calls.performLongClick());
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_UP, from[0] + 5, from[1] + 5, 0));
+        assertFalse("a lift in place ends the drag", launcher.isDesktopBlocked());
+        assertSame(item, calls.getTag());
+        assertEquals(((ItemInfo) item).id, LauncherModel.loadItems(launcher, R.id.btn_lab).get(0).id);
+        shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().dismiss();
+        LauncherHost.idle();
+
+        layer.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, from[0] + 5, from[1] + 5, 0));
+        assertTrue(calls.performLongClick());
         assertTrue(launcher.isDesktopBlocked());
         PopupWindow actions = shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow();
         assertTrue(actions.isShowing());
+        Bitmap beforeDrag = drawn(empty);
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 100, MotionEvent.ACTION_MOVE, to[0] + 5, to[1] + 5, 0));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 200, MotionEvent.ACTION_MOVE, to[0] + 6, to[1] + 6, 0));
+        assertFalse("the slot under the drag shows it", drawn(empty).sameAs(beforeDrag));
         layer.dispatchTouchEvent(MotionEvent.obtain(now, now + 300, MotionEvent.ACTION_UP, to[0] + 6, to[1] + 6, 0));
         assertFalse(launcher.isDesktopBlocked());
         assertSame(item, empty.getTag());
