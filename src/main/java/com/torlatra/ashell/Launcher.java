@@ -353,6 +353,8 @@ public class Launcher extends Activity {
         for (MessageRecord message : messages) {
             if (numbers.add(message.getNumber()))
                 senders.add(message);
+            if (message.getGalleryImage() == null) // a sender with no photo, or no contact
+                message.setGalleryImage(getResources().getDrawable(R.drawable.ic_contact_picture));
         }
         mMessagesGalleryAdapter.setRecords(senders);
         mMessagesGalleryAdapter.notifyDataSetChanged();

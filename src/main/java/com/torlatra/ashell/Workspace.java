@@ -4,7 +4,10 @@ import android.app.WallpaperManager;
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.util.AttributeSet;
+import android.view.MotionEvent;
+import android.view.VelocityTracker;
 import android.view.View;
+import android.view.ViewConfiguration;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.Scroller;
@@ -21,6 +24,12 @@ public class Workspace extends ViewGroup {
     private int mCurrentScreen;
     private int mSpeed;
     private int mTransitionStyle;
+    private final int mTouchSlop;
+    private final int mFlingVelocity;
+    private VelocityTracker mVelocityTracker;
+    private float mDownX;
+    private float mLastMotionX;
+    private boolean mScrolling;
 
     public Workspace(Context context, AttributeSet attrs) {
         super(context, attrs);
@@ -34,6 +43,63 @@ public class Workspace extends ViewGroup {
         mCurrentScreen = mDefaultScreen;
         mSpeed = SettingsHelper.getDesktopScrollingSpeed(context);
         mTransitionStyle = SettingsHelper.getDesktopTransitionStyle(context);
+        mTouchSlop = ViewConfiguration.get(context).getScaledTouchSlop();
+        mFlingVelocity = ViewConfiguration.get(context).getScaledMinimumFlingVelocity() * 4;
+    }
+
+    /** A horizontal move past the touch slop takes the finger from the screens' views. */
+    @Override
+    public boolean onInterceptTouchEvent(MotionEvent ev) {
+        return followFinger(ev);
+    }
+
+    @Override
+    public boolean onTouchEvent(MotionEvent ev) {
+        followFinger(ev);
+        return true;
+    }
+
+    /**
+     * The screens move with the finger; on the lift they snap to the next or previous screen when
+     * moved past half a screen or flung, else back.
+     */
+    private boolean followFinger(MotionEvent ev) {
+        if (mVelocityTracker == null)
+            mVelocityTracker = VelocityTracker.obtain();
+        mVelocityTracker.addMovement(ev);
+        float x = ev.getX();
+        switch (ev.getAction()) {
+            case MotionEvent.ACTION_DOWN:
+                mDownX = mLastMotionX = x;
+                mScrolling = false;
+                break;
+            case MotionEvent.ACTION_MOVE:
+                if (!mScrolling && Math.abs(x - mDownX) > mTouchSlop) {
+                    mScrolling = true;
+                    mScroller.forceFinished(true);
+                    mTransitionStyle = SettingsHelper.getDesktopTransitionStyle(getContext());
+                }
+                if (mScrolling) {
+                    scrollBy((int) (mLastMotionX - x), 0);
+                    mLastMotionX = x;
+                }
+                break;
+            case MotionEvent.ACTION_UP:
+            case MotionEvent.ACTION_CANCEL:
+                if (mScrolling) {
+                    mVelocityTracker.computeCurrentVelocity(1000);
+                    float velocity = mVelocityTracker.getXVelocity();
+                    int screen = velocity > mFlingVelocity ? mCurrentScreen - 1
+                            : velocity < -mFlingVelocity ? mCurrentScreen + 1
+                                    : (getScrollX() + getWidth() / 2) / getWidth();
+                    snapToScreen(Math.max(0, Math.min(getChildCount() - 1, screen)));
+                }
+                mScrolling = false;
+                mVelocityTracker.recycle();
+                mVelocityTracker = null;
+                break;
+        }
+        return mScrolling;
     }
 
     public FrameLayout getScreen(int screen) {

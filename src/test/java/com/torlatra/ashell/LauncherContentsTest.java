@@ -35,6 +35,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -45,6 +46,7 @@ import systemproviders.SmsProvider;
 
 /** The dock's contents in the running Launcher, on data given through the system's stand-ins. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w411dp-h891dp-mdpi")
 public class LauncherContentsTest {
 
@@ -169,6 +171,12 @@ public class LauncherContentsTest {
         View messages = launcher.findViewById(R.id.messages_tab);
         ListView list = (ListView) messages.findViewById(R.id.messages_list);
         assertEquals(2, list.getAdapter().getCount());
+        android.widget.Adapter senders = ((android.widget.AdapterView<?>) messages.findViewById(R.id.messages_recent_gallery)).getAdapter();
+        for (int i = 0; i < senders.getCount(); i++) {
+            android.widget.ImageView sender = (android.widget.ImageView) senders.getView(i, null, null);
+            assertTrue("a sender with no photo shows the contact picture", sender.getDrawable() != null
+                    && shadowOf(sender.getDrawable()).getCreatedFromResId() == R.drawable.ic_contact_picture);
+        }
         messages.findViewById(R.id.filter_sent).performClick();
         assertEquals(1, list.getAdapter().getCount());
         messages.findViewById(R.id.filter_all).performClick();
@@ -248,6 +256,23 @@ public class LauncherContentsTest {
         return drawable == null ? null : ((android.graphics.drawable.BitmapDrawable) drawable).getBitmap();
     }
 
+    /** How far apart two colours stand for the eye, as WCAG reckons it: 1 (none) to 21. */
+    private static double contrast(int a, int b) {
+        double la = luminance(a), lb = luminance(b);
+        return (Math.max(la, lb) + 0.05) / (Math.min(la, lb) + 0.05);
+    }
+
+    private static double luminance(int color) {
+        double l = 0;
+        int[] channels = { android.graphics.Color.red(color), android.graphics.Color.green(color), android.graphics.Color.blue(color) };
+        double[] weights = { 0.2126, 0.7152, 0.0722 };
+        for (int i = 0; i < 3; i++) {
+            double v = channels[i] / 255.0;
+            l += weights[i] * (v <= 0.03928 ? v / 12.92 : Math.pow((v + 0.055) / 1.055, 2.4));
+        }
+        return l;
+    }
+
     @Test
     public void personalizationSetsWallpapersTransitionsSwitchesAndSounds() throws Exception {
         org.robolectric.shadows.ShadowEnvironment.setExternalStorageState(android.os.Environment.MEDIA_MOUNTED);
@@ -259,20 +284,18 @@ public class LauncherContentsTest {
         final android.widget.AdapterView<?> gallery = launcher.findViewById(R.id.wallpaper_gallery);
         Waiter.until(() -> gallery.getAdapter().getCount() == 6);
         android.app.WallpaperManager wallpapers = android.app.WallpaperManager.getInstance(launcher);
-        for (int position : new int[] { 1, 3 }) {
+        wallpapers.setBitmap(android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888));
+        LauncherHost.idle();
+        assertEquals("a wallpaper another app sets joins the gallery", 7, gallery.getAdapter().getCount());
+        for (int position : new int[] { 1, 3, 6 }) { // two bundled ones, then the stored one
             android.graphics.drawable.Drawable before = wallpapers.getDrawable();
             gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
-            Waiter.until(() -> wallpapers.getDrawable() != null && (before == null || bitmap(wallpapers.getDrawable()) != bitmap(before)));
+            Waiter.until(() -> bitmap(wallpapers.getDrawable()) != bitmap(before));
             LauncherHost.idle();
             assertSame("the workspace shows the tapped wallpaper", bitmap(wallpapers.getDrawable()),
                     bitmap(launcher.getWorkspace().getBackground()));
         }
-        assertEquals("the launcher's own change is not saved again", 6, gallery.getAdapter().getCount());
-
-        wallpapers.setBitmap(android.graphics.Bitmap.createBitmap(40, 60, android.graphics.Bitmap.Config.ARGB_8888));
-        LauncherHost.idle();
-        assertEquals("a new wallpaper joins the gallery", 7, gallery.getAdapter().getCount());
-        assertTrue(launcher.getWorkspace().getBackground() != null);
+        assertEquals("the launcher's own changes are not saved again", 7, gallery.getAdapter().getCount());
         gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getAdapter().getView(2, null, gallery), 2, 2);
         popupItems().getChildAt(0).performClick();
         assertEquals(6, gallery.getAdapter().getCount());
@@ -282,6 +305,23 @@ public class LauncherContentsTest {
         launcher.findViewById(R.id.cube_transition_effect).performClick();
         assertEquals(4, SettingsHelper.getDesktopTransitionStyle(launcher));
         assertEquals("the preview moves", 3, launcher.getWorkspace().getCurrentScreen());
+
+        ((ViewGroup) launcher.findViewById(R.id.personalization_tabs)).getChildAt(2).performClick();
+        LauncherHost.idle();
+        for (int id : new int[] { R.id.switch_wifi, R.id.switch_bluetooth, R.id.bluetooth_discoverable, R.id.auto_sync }) {
+            AnimatedToggleView toggle = launcher.findViewById(id);
+            int state = toggle.getState();
+            int[] shown = new int[3]; // on, off, the background around them
+            for (int onOrOff : new int[] { 1, 2 }) {
+                toggle.setStateWithoutNotification(onOrOff);
+                android.graphics.Bitmap image = LauncherTest.drawn(toggle);
+                shown[onOrOff - 1] = image.getPixel(image.getWidth() / 2, image.getHeight() / 2);
+                shown[2] = image.getPixel(1, 1);
+            }
+            toggle.setStateWithoutNotification(state);
+            assertTrue("on and off show and differ", contrast(shown[0], shown[2]) >= 3 && contrast(shown[1], shown[2]) >= 3
+                    && shown[0] != shown[1]);
+        }
 
         WifiManager wifi = (WifiManager) launcher.getSystemService(Context.WIFI_SERVICE);
         AnimatedToggleView wifiSwitch = launcher.findViewById(R.id.switch_wifi);
@@ -321,5 +361,9 @@ public class LauncherContentsTest {
                 shadowOf(launcher).getNextStartedActivity().getAction());
         launcher.findViewById(R.id.system_settings).performClick();
         assertEquals(android.provider.Settings.ACTION_SETTINGS, shadowOf(launcher).getNextStartedActivity().getAction());
+
+        launcher.finish();
+        final android.widget.AdapterView<?> again = LauncherHost.start().get().findViewById(R.id.wallpaper_gallery);
+        Waiter.until(() -> again.getAdapter().getCount() == 6); // the stored wallpaper is listed again
     }
 }

@@ -69,6 +69,20 @@ public class LauncherTest {
         LauncherHost.idle();
     }
 
+    /** A finger on the window at a point of the view (fractions of its size), held that long. */
+    static void touch(Launcher launcher, View view, float fx, float fy, int holdMillis) {
+        int[] at = new int[2];
+        view.getLocationInWindow(at);
+        float x = at[0] + view.getWidth() * fx;
+        float y = at[1] + view.getHeight() * fy;
+        View window = launcher.getWindow().getDecorView();
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        LauncherHost.frame(launcher, holdMillis);
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + holdMillis, MotionEvent.ACTION_UP, x, y, 0));
+        LauncherHost.idle();
+    }
+
     /** What the view shows, drawn as the screen draws it. */
     static Bitmap drawn(View view) {
         Bitmap image = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
@@ -214,6 +228,12 @@ public class LauncherTest {
 
     @Test
     public void clockIsRedrawnEachMinuteAndOffersItsActions() throws Exception {
+        android.content.pm.ResolveInfo clock = new android.content.pm.ResolveInfo();
+        clock.activityInfo = new android.content.pm.ActivityInfo();
+        clock.activityInfo.packageName = "org.example.deskclock";
+        clock.activityInfo.name = "org.example.deskclock.DeskClock";
+        shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
+                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
         Launcher launcher = LauncherHost.start().get();
         ImageView main = (ImageView) launcher.getWorkspace().getScreen(2).findViewById(R.id.main);
         Object before = main.getDrawable();
@@ -226,16 +246,18 @@ public class LauncherTest {
         service.onDestroy();
         assertNotSame(before, main.getDrawable());
 
-        launcher.findViewById(R.id.down).performClick();
+        touch(launcher, main, 0.5f, 0.25f, 50);
+        assertEquals("org.example.deskclock.DeskClock", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        touch(launcher, main, 0.5f, 0.75f, 50);
         assertEquals("market://details?id=com.torlatra.animatedweather",
                 shadowOf(launcher).getNextStartedActivity().getDataString());
         PackageInfo weather = new PackageInfo();
         weather.packageName = "com.torlatra.animatedweather";
         shadowOf(launcher.getPackageManager()).installPackage(weather);
-        launcher.findViewById(R.id.down).performClick();
+        touch(launcher, main, 0.5f, 0.75f, 50);
         assertEquals(launcher.getString(R.string.aweather_installed), ShadowToast.getTextOfLatestToast());
 
-        launcher.findViewById(R.id.up).performLongClick();
+        touch(launcher, main, 0.5f, 0.25f, 1000);
         ViewGroup items = (ViewGroup) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView();
         items.getChildAt(0).performClick();
         assertNull(launcher.findViewById(R.id.main));
@@ -262,6 +284,46 @@ public class LauncherTest {
         dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         LauncherHost.idle();
         assertEquals(1200, SettingsHelper.getDesktopScrollingSpeed(launcher));
-        assertEquals(1200, launcher.getWorkspace().getSpeed());
+
+        // a swipe on the desktop moves to the next screen at that speed, a swipe back returns
+        Workspace workspace = launcher.getWorkspace();
+        int width = workspace.getWidth();
+        swipe(launcher, -200);
+        LauncherHost.frame(launcher, 300);
+        assertTrue("under way at the set speed", workspace.getScrollX() > 2 * width && workspace.getScrollX() < 3 * width);
+        LauncherHost.frame(launcher, 1000);
+        LauncherHost.frame(launcher, 10);
+        assertEquals(3 * width, workspace.getScrollX());
+        swipe(launcher, 200);
+        LauncherHost.frame(launcher, 1300);
+        LauncherHost.frame(launcher, 10);
+        assertEquals(2 * width, workspace.getScrollX());
+        // a short slow move snaps back, and so does a swipe past the last screen
+        swipe(launcher, -10, -20, -30, -40, -50, -60, -70, -80);
+        LauncherHost.frame(launcher, 1300);
+        LauncherHost.frame(launcher, 10);
+        assertEquals(2 * width, workspace.getScrollX());
+        for (int i = 0; i < 3; i++) {
+            swipe(launcher, -200);
+            LauncherHost.frame(launcher, 1300);
+            LauncherHost.frame(launcher, 10);
+        }
+        assertEquals(4 * width, workspace.getScrollX());
+    }
+
+    /** A finger on the desktop moves by these distances, each 100 ms after the last, or quickly by one. */
+    static void swipe(Launcher launcher, int... moves) {
+        View window = launcher.getWindow().getDecorView();
+        float x = window.getWidth() / 2f;
+        float y = window.getHeight() / 3f;
+        long now = SystemClock.uptimeMillis();
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
+        long step = moves.length == 1 ? 10 : 100;
+        for (int i = 1; i <= 4 && moves.length == 1; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * step, MotionEvent.ACTION_MOVE, x + moves[0] * i / 4, y, 0));
+        for (int i = 0; i < moves.length && moves.length > 1; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + (i + 1) * step, MotionEvent.ACTION_MOVE, x + moves[i], y, 0));
+        int last = moves[moves.length - 1];
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (Math.max(4, moves.length) + 1) * step, MotionEvent.ACTION_UP, x + last, y, 0));
     }
 }
