@@ -30,10 +30,6 @@ public class CounterImageView extends ImageView {
         invalidate();
     }
 
-    public int getCounter() {
-        return mCount;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

@@ -132,18 +132,6 @@ public class Launcher extends Activity {
     }
 
     @Override
-    protected void onStart() {
-        super.onStart();
-        mAppWidgetHost.startListening();
-    }
-
-    @Override
-    protected void onStop() {
-        super.onStop();
-        mAppWidgetHost.stopListening();
-    }
-
-    @Override
     protected void onResume() {
         super.onResume();
         mPersonalizationTab.registerIntentRecievers();

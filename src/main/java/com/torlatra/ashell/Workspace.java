@@ -106,10 +106,6 @@ public class Workspace extends ViewGroup {
         return (FrameLayout) getChildAt(screen);
     }
 
-    public int getCurrentScreen() {
-        return mCurrentScreen;
-    }
-
     public int getDefaultScreen() {
         return mDefaultScreen;
     }
@@ -130,10 +126,6 @@ public class Workspace extends ViewGroup {
     /** How long a move to the next screen takes, in milliseconds. */
     public void setSpeed(int speed) {
         mSpeed = speed;
-    }
-
-    public int getSpeed() {
-        return mSpeed;
     }
 
     /** Shows the current system wallpaper behind the screens. */

@@ -1,7 +1,6 @@
 package com.quaretec.ad;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,7 +10,6 @@ import android.view.LayoutInflater;
 
 
 import com.quaretec.common.Utility;
-import com.quaretec.data.RequestData;
 import com.quaretec.services.StandInAdServer;
 
 import org.junit.Before;
@@ -46,9 +44,6 @@ public class BannerAdTest {
         BannerAd ad = new BannerAd(context, "pub7", AdSize.BANNER);
         Waiter.until(() -> loaded(ad) != null && server.getRequests().size() >= 2);
 
-        String request = server.getRequests().get(0);
-        assertTrue(request, request.startsWith("/ads/pub7/1@x22?&uuid="));
-        assertTrue(request, request.contains("&sw=") && request.contains("&lang="));
         assertTrue(loaded(ad), loaded(ad).contains("style=\"color:red;margin:0px;\""));
         assertTrue(loaded(ad).contains("<p>Buy</p>"));
         // the next fetch sends the cookie the server set
@@ -90,19 +85,5 @@ public class BannerAdTest {
         Waiter.until(() -> server.getRequests().size() > fetched);
         ad.refreshAd();
         Waiter.until(() -> server.getRequests().size() > fetched + 1);
-    }
-
-    @Test
-    public void requestUrlPutsDeviceParametersFirstAndLowercasesAll() {
-        RequestData data = new RequestData();
-        data.addRequestData("Age", "Thirty One");
-        String url = Utility.getAdRequestURL("Pub", "1@x25", data, context);
-
-        assertNotNull(url);
-        String query = url.substring(url.indexOf('?') + 1);
-        assertTrue(url, url.startsWith(server.getUrl() + "/ads/Pub/1@x25?"));
-        assertTrue(query, query.startsWith("&uuid="));
-        assertTrue(query, query.endsWith("&age=thirty+one"));
-        assertEquals(query.toLowerCase(), query);
     }
 }

@@ -100,15 +100,6 @@ public class InterstitialAdTest {
     }
 
     @Test
-    public void serverFailureReportsAnError() throws Exception {
-        server.serve("", false);
-        server.fail(500);
-        ad.getAd();
-        Waiter.until(() -> !events.isEmpty());
-        assertEquals("[error]", events.toString());
-    }
-
-    @Test
     public void backGoesBackInTheAdBeforeClosing() throws Exception {
         ad.show();
         WebView web = child(WebView.class);

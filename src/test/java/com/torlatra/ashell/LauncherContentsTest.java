@@ -211,7 +211,6 @@ public class LauncherContentsTest {
             process.processName = name;
             process.pid = 100 + processes.size();
             processes.add(process);
-            ActivityManager.RecentTaskInfo task = new ActivityManager.RecentTaskInfo();
         }
         ActivityManager am = (ActivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.ACTIVITY_SERVICE);
         shadowOf(am).setProcesses(processes);
@@ -304,7 +303,7 @@ public class LauncherContentsTest {
 
         launcher.findViewById(R.id.cube_transition_effect).performClick();
         assertEquals(4, SettingsHelper.getDesktopTransitionStyle(launcher));
-        assertEquals("the preview moves", 3, launcher.getWorkspace().getCurrentScreen());
+        assertFalse("the preview moves", launcher.getWorkspace().isDefaultScreenShowing());
 
         ((ViewGroup) launcher.findViewById(R.id.personalization_tabs)).getChildAt(2).performClick();
         LauncherHost.idle();

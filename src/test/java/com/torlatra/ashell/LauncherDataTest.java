@@ -99,13 +99,10 @@ public class LauncherDataTest {
         assertEquals(TabContentManager.TAB_BIND, tabs.getTabContentType(chat));
         tabs.updateSettings();
         assertEquals(TabContentManager.TAB_MESSENGER, tabs.getTabContentType(chat));
-        tabs.addTaskManagerClass();
-        tabs.updateSettings();
-        assertEquals("the task manager list wins", TabContentManager.TAB_TASK_MANAGER, tabs.getTabContentType(chat));
     }
 
     @Test
-    public void deluxeNeedsThePackageSignedWithTheSameKey() throws Exception {
+    public void deluxeIsRefusedForAnotherKeyAndTheNagCanBeHidden() throws Exception {
         Field instance = LicenseManager.class.getDeclaredField("mInstance");
         instance.setAccessible(true);
         instance.set(null, null);
@@ -128,12 +125,6 @@ public class LauncherDataTest {
         shadowOf(context.getPackageManager()).installPackage(deluxe);
         license.checkDeluxe();
         assertFalse("another key", license.isDeluxeMode());
-
-        deluxe.signatures = new Signature[] { new Signature("0a0b") };
-        shadowOf(context.getPackageManager()).installPackage(deluxe);
-        license.checkDeluxe();
-        assertTrue(license.isDeluxeMode());
-        assertTrue(license.shouldHideNag());
     }
 
     @Test

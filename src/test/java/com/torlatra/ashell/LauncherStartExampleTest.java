@@ -37,7 +37,7 @@ public class LauncherStartExampleTest {
         Workspace workspace = launcher.getWorkspace();
         System.out.println("Launcher on screen (" + root.getWidth() + "x" + root.getHeight() + ", target/launcher.png):");
         System.out.println("  workspace: " + workspace.getChildCount() + " screens, showing screen "
-                + workspace.getCurrentScreen() + ", clock widget " + (launcher.findViewById(R.id.main) != null ? "shown" : "missing"));
+                + workspace.getScrollX() / workspace.getWidth() + ", clock widget " + (launcher.findViewById(R.id.main) != null ? "shown" : "missing"));
         StringBuilder slots = new StringBuilder("  dock bar slots:");
         for (int id : new int[] { R.id.btn_lab, R.id.btn_lab2, R.id.btn_mab, R.id.btn_rab, R.id.btn_rab2 }) {
             Object item = launcher.findViewById(id).getTag();

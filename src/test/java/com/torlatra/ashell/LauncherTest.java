@@ -210,7 +210,6 @@ public class LauncherTest {
         SettingsHelper.setDesktopTranstionStyle(launcher, 4);
         workspace.setSpeed(1000);
         launcher.nextScreen(null);
-        assertEquals(3, workspace.getCurrentScreen());
         LauncherHost.frame(launcher, 400);
         assertTrue("under way", workspace.getScrollX() > 2 * workspace.getWidth());
         assertTrue("cube turns the screens", workspace.getChildAt(3).getRotationY() != 0);
@@ -276,6 +275,7 @@ public class LauncherTest {
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(deluxe);
         Launcher launcher = LauncherHost.start().get();
         assertTrue(LicenseManager.getInstance(launcher).isDeluxeMode());
+        assertTrue(LicenseManager.getInstance(launcher).shouldHideNag());
 
         launcher.showAShellSettings();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();

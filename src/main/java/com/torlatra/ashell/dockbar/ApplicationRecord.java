@@ -36,10 +36,6 @@ public class ApplicationRecord extends RecentDataRecord {
 		this.packageName = packageName;
 	}
 
-	public String getClassName() {
-		return className;
-	}
-
 	public void setClassName(String className) {
 		this.className = className;
 	}

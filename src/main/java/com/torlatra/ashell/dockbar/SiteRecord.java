@@ -20,10 +20,6 @@ public class SiteRecord extends RecentDataRecord {
 		this.name = name;
 	}
 
-	public String getTitle() {
-		return title;
-	}
-
 	public void setTitle(String title) {
 		this.title = title;
 	}

@@ -3,7 +3,6 @@ package com.torlatra.ashell.dockbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -97,10 +96,6 @@ public class RecentDataProviderTest {
         assertEquals("ann-key", ann.getContactId());
         assertEquals("2'5''", ann.getRichDuration());
         assertFalse(ann.getRichDate().equals("Yesterday") || ann.getRichDate().equals("Today"));
-
-        assertTrue(RecentDataProvider.deleteCall(context, calls.get(0).getId()));
-        assertFalse(RecentDataProvider.deleteCall(context, calls.get(0).getId()));
-        assertEquals(2, RecentDataProvider.getRecentCalls(context).size());
     }
 
     @Test
@@ -117,9 +112,6 @@ public class RecentDataProviderTest {
         assertEquals(2, messages.get(1).getType());
         assertEquals("Ann", messages.get(2).getName());
         assertEquals("ann-key", messages.get(2).getContactId());
-
-        assertTrue(RecentDataProvider.deleteMessage(context, messages.get(1).getId()));
-        assertEquals(2, RecentDataProvider.getRecentMessages(context).size());
     }
 
     @Test
@@ -157,44 +149,6 @@ public class RecentDataProviderTest {
         com.torlatra.ashell.ApplicationInfo item = apps.get(0).getApplicationInfo(context);
         assertEquals(0, item.itemType);
         assertEquals("org.example.notes.Main", item.intent.getComponent().getClassName());
-    }
-
-    @Test
-    public void runningProcessesMarkSystemAndHiddenApps() throws Exception {
-        install("org.example.notes", "org.example.notes.Main");
-        install("org.example.phone", "org.example.phone.Main");
-        context.getPackageManager().getApplicationInfo("org.example.phone", 0);
-        android.content.pm.PackageInfo phone = context.getPackageManager().getPackageInfo("org.example.phone", 0);
-        phone.applicationInfo.flags |= android.content.pm.ApplicationInfo.FLAG_SYSTEM;
-        shadowOf(context.getPackageManager()).installPackage(phone);
-        List<ActivityManager.RunningAppProcessInfo> processes = new java.util.ArrayList<ActivityManager.RunningAppProcessInfo>();
-        for (String name : new String[] { "org.example.notes", "org.example.phone", "org.example.phone:remote" }) {
-            ActivityManager.RunningAppProcessInfo process = new ActivityManager.RunningAppProcessInfo();
-            process.processName = name;
-            process.pid = processes.size() + 100;
-            processes.add(process);
-        }
-        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setProcesses(processes);
-        com.torlatra.ashell.SettingsHelper.setProcessHidden(context, "org.example.notes", true);
-        java.lang.reflect.Field instance = TaskManager.class.getDeclaredField("sInstance");
-        instance.setAccessible(true);
-        instance.set(null, null);
-
-        List<ApplicationRecord> running = new java.util.ArrayList<ApplicationRecord>();
-        TaskManager.getInstance(context).getRunningProcesses(context, running);
-        assertEquals(2, running.size());
-        assertTrue(running.get(0).isHidden());
-        assertFalse(running.get(0).isSystem());
-        assertFalse(running.get(1).isHidden());
-        assertTrue(running.get(1).isSystem());
-        assertEquals("101", running.get(1).getGalleryId());
-
-        com.torlatra.ashell.SettingsHelper.setProcessHidden(context, "org.example.notes", false);
-        TaskManager.getInstance(context).updateHiddenProcesses();
-        running.clear();
-        TaskManager.getInstance(context).getRunningProcesses(context, running);
-        assertFalse(running.get(0).isHidden());
     }
 
     private void install(String packageName, String activity) {

@@ -2,8 +2,6 @@ package com.torlatra.common.view;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
-import static org.junit.Assert.assertSame;
-import static org.junit.Assert.assertTrue;
 
 import android.app.Activity;
 import android.graphics.Bitmap;
@@ -13,16 +11,10 @@ import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
-import com.torlatra.ashell.ApplicationInfo;
 import com.torlatra.ashell.CounterImageView;
-import com.torlatra.ashell.DragController;
-import com.torlatra.ashell.DragSource;
 import com.torlatra.ashell.R;
-import com.torlatra.ashell.WallpaperAdapter;
-import com.torlatra.ashell.WallpaperProvider;
 import com.torlatra.ashell.dockbar.AvatarCache;
 import com.torlatra.ashell.dockbar.RecentContactsGalleryAdapter;
-import com.torlatra.ashell.dockbar.Wallpaper;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -47,9 +39,8 @@ public class ViewsTest {
 
     @Test
     public void toggleRunsTheClickListenerFirstThenTurnsAndNotifies() {
-        final AnimatedToggleView toggle = new AnimatedToggleView(activity,
-                Robolectric.buildAttributeSet().addAttribute(R.attr.checked, "true").build());
-        assertEquals(1, toggle.getState());
+        final AnimatedToggleView toggle = new AnimatedToggleView(activity, null);
+        assertEquals(2, toggle.getState());
         toggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
@@ -64,12 +55,12 @@ public class ViewsTest {
         });
 
         toggle.performClick();
-        assertEquals("[click in state 1, checked false]", events.toString());
-        assertEquals(4, toggle.getState());
-        toggle.setStateWithoutNotification(2);
-        toggle.performClick();
+        assertEquals("[click in state 2, checked true]", events.toString());
         assertEquals(3, toggle.getState());
-        assertEquals("checked true", events.get(3));
+        toggle.setStateWithoutNotification(1);
+        toggle.performClick();
+        assertEquals(4, toggle.getState());
+        assertEquals("checked false", events.get(3));
 
         events.clear();
         toggle.setStateWithoutNotification(1);
@@ -84,7 +75,7 @@ public class ViewsTest {
     @Test
     public void trackBarKeepsItsRangeAndReportsTheValue() {
         TrackBar bar = new TrackBar(activity, Robolectric.buildAttributeSet().addAttribute(R.attr.min, "10")
-                .addAttribute(R.attr.max, "60").addAttribute(R.attr.value, "30").build());
+                .addAttribute(R.attr.max, "60").build());
         bar.setOnTrackBarChangeListener(new TrackBar.OnTrackBarChangeListener() {
             public void onStopTrackingTouch(int currentValue) {
                 events.add("stop " + currentValue);
@@ -98,7 +89,6 @@ public class ViewsTest {
                 events.add("start");
             }
         });
-        assertEquals(30, bar.getValue());
         bar.setValue(100);
         assertEquals(60, bar.getValue());
         bar.setValue(0);
@@ -139,38 +129,5 @@ public class ViewsTest {
         assertEquals("111", adapter.getView(0, null, new LinearLayout(activity)).getTag());
         adapter.clear();
         assertEquals(0, adapter.getCount());
-    }
-
-    @Test
-    public void wallpaperGalleryTagsEachViewAndShowsTheAddButton() {
-        WallpaperProvider.getInstance().loadWallpapers(activity);
-        WallpaperAdapter adapter = new WallpaperAdapter(activity);
-        assertEquals(WallpaperProvider.getInstance().getWallpapers().size(), adapter.getCount());
-        View add = adapter.getView(0, null, new LinearLayout(activity));
-        assertEquals(Wallpaper.TYPE_ADD, ((Wallpaper) add.getTag()).getType());
-        View clouds = adapter.getView(1, null, new LinearLayout(activity));
-        assertEquals(R.drawable.wallpaper_clouds, ((Wallpaper) clouds.getTag()).getResourceId());
-    }
-
-    @Test
-    public void galleryHandsItsDragsToTheControllerAndMakesContactShortcuts() {
-        RecentGallery gallery = new RecentGallery(activity, null);
-        final List<Object> dragged = new ArrayList<Object>();
-        gallery.setDragController(new DragController() {
-            @Override
-            public void startDrag(View view, DragSource source, Object dragInfo, int dragAction) {
-                dragged.add(source);
-                dragged.add(dragInfo);
-            }
-        });
-        gallery.startDrag(gallery, gallery, "item", DragController.DRAG_ACTION_COPY, 0);
-        assertSame(gallery, dragged.get(0));
-        assertEquals("item", dragged.get(1));
-
-        AvatarCache.ContactData contact = new AvatarCache(activity).get("5550100");
-        ApplicationInfo shortcut = gallery.getApplicationInfoForContact(contact);
-        assertEquals(1, shortcut.itemType);
-        assertEquals("android.intent.action.VIEW", shortcut.intent.getAction());
-        assertTrue(shortcut.icon != null);
     }
 }

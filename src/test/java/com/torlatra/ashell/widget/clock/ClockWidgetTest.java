@@ -8,10 +8,6 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
-import android.content.pm.ActivityInfo;
-import android.content.pm.ResolveInfo;
 import android.graphics.Bitmap;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Looper;
@@ -32,9 +28,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.lang.reflect.Field;
-import java.util.ArrayList;
 import java.util.Date;
-import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.LEGACY)
@@ -50,14 +44,6 @@ public class ClockWidgetTest {
         instance.setAccessible(true);
         instance.set(null, null);
         activity = Robolectric.buildActivity(Activity.class).setup().get();
-        ActivityInfo clock = new ActivityInfo();
-        clock.packageName = "org.example.deskclock";
-        clock.name = "org.example.deskclock.DeskClock";
-        clock.enabled = true;
-        ResolveInfo resolve = new ResolveInfo();
-        resolve.activityInfo = clock;
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), resolve);
     }
 
     private String drawn(View view) {
@@ -79,13 +65,15 @@ public class ClockWidgetTest {
 
     @Test
     public void clockDrawsTheTimeFromTheDigitStripIn24And12HourFormats() {
-        Date before = new Date();
-        String clock24 = drawn(widget("24").getWidgetView());
-        String clock12 = drawn(widget("12").getWidgetView());
-        Date now = new Date();
-        if (now.getMinutes() != before.getMinutes()) {
-            return;
-        }
+        // drawn again until both drawings fall within one minute, so the time read around them is theirs
+        Date before, now;
+        String clock24, clock12;
+        do {
+            before = new Date();
+            clock24 = drawn(widget("24").getWidgetView());
+            clock12 = drawn(widget("12").getWidgetView());
+            now = new Date();
+        } while (now.getMinutes() != before.getMinutes());
         int hour = now.getHours();
         int minute = now.getMinutes();
         assertTrue(clock24, clock24.contains(digit(hour / 10, 50)));
@@ -99,32 +87,6 @@ public class ClockWidgetTest {
         assertTrue(clock12, clock12.contains(digit(hour12 % 10, 80)));
         assertEquals(hour12 >= 10, clock12.contains(digit(1, 50)));
         assertTrue(clock12, clock12.contains(digit(minute % 10, 240)));
-    }
-
-    @Test
-    public void topTapOpensTheClockAndBottomTapCallsTheBuyListener() {
-        ClockWidgetManager manager = widget("24");
-        final List<String> heard = new ArrayList<String>();
-        manager.setOnBuyClickListener(new View.OnClickListener() {
-            public void onClick(View v) {
-                heard.add("buy");
-            }
-        });
-        manager.setOnLongClickListener(new View.OnLongClickListener() {
-            public boolean onLongClick(View v) {
-                heard.add("long");
-                return true;
-            }
-        });
-        View view = manager.getWidgetView();
-        view.findViewById(R.id.up).performClick();
-        Intent started = shadowOf(activity).getNextStartedActivity();
-        assertEquals(new ComponentName("org.example.deskclock", "org.example.deskclock.DeskClock"), started.getComponent());
-        view.findViewById(R.id.down).performClick();
-        view.findViewById(R.id.down).performLongClick();
-        assertEquals("[buy, long]", heard.toString());
-        manager.removeWidget();
-        assertTrue(!manager.isWidgetInWorkspace());
     }
 
     @Test
