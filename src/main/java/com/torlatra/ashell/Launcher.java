@@ -339,8 +339,9 @@ public class Launcher extends Activity {
         List<MessageRecord> senders = new ArrayList<MessageRecord>();
         Set<String> numbers = new HashSet<String>();
         for (MessageRecord message : messages) {
-            if (numbers.add(message.getNumber()))
-                senders.add(message);
+            if (!numbers.add(message.getNumber()))
+                continue;
+            senders.add(message);
             if (message.getGalleryImage() == null) // a sender with no photo, or no contact
                 message.setGalleryImage(getResources().getDrawable(R.drawable.ic_contact_picture));
         }
