@@ -167,7 +167,7 @@ public class Launcher extends Activity {
     private void setupDockSlots() {
         ItemInfo[] stored = new ItemInfo[DOCK_SLOTS.length];
         // the first start is the one that creates the launcher database
-        boolean firstStart = !getDatabasePath("launcher.db").exists();
+        boolean firstStart = !getDatabasePath(LauncherModel.DATABASE).exists();
         for (int i = 0; i < DOCK_SLOTS.length; i++) {
             List<ItemInfo> items = LauncherModel.loadItems(this, DOCK_SLOTS[i]);
             stored[i] = items.isEmpty() ? null : items.get(0);

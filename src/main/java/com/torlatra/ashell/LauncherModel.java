@@ -25,6 +25,9 @@ import java.util.List;
  */
 public class LauncherModel {
 
+    /** The launcher database's name. */
+    static final String DATABASE = "launcher.db";
+
     private final ArrayList<ItemInfo> mDesktopItems = new ArrayList<ItemInfo>();
     private final ArrayList<LauncherAppWidgetInfo> mDesktopAppWidgets = new ArrayList<LauncherAppWidgetInfo>();
 
@@ -152,7 +155,7 @@ public class LauncherModel {
         static final String TABLE = "favorites";
 
         DatabaseHelper(Context context) {
-            super(context, "launcher.db", null, 1);
+            super(context, DATABASE, null, 1);
         }
 
         @Override
