@@ -84,7 +84,7 @@ public class LauncherTest {
     }
 
     /** What the view shows, drawn as the screen draws it. */
-    static Bitmap drawn(View view) {
+    public static Bitmap drawn(View view) {
         Bitmap image = Bitmap.createBitmap(view.getWidth(), view.getHeight(), Bitmap.Config.ARGB_8888);
         view.draw(new Canvas(image));
         return image;
@@ -288,42 +288,39 @@ public class LauncherTest {
         // a swipe on the desktop moves to the next screen at that speed, a swipe back returns
         Workspace workspace = launcher.getWorkspace();
         int width = workspace.getWidth();
-        swipe(launcher, -200);
+        swipe(launcher, 10, -50, -100, -150, -200);
         LauncherHost.frame(launcher, 300);
         assertTrue("under way at the set speed", workspace.getScrollX() > 2 * width && workspace.getScrollX() < 3 * width);
         LauncherHost.frame(launcher, 1000);
         LauncherHost.frame(launcher, 10);
         assertEquals(3 * width, workspace.getScrollX());
-        swipe(launcher, 200);
+        swipe(launcher, 10, 50, 100, 150, 200);
         LauncherHost.frame(launcher, 1300);
         LauncherHost.frame(launcher, 10);
         assertEquals(2 * width, workspace.getScrollX());
         // a short slow move snaps back, and so does a swipe past the last screen
-        swipe(launcher, -10, -20, -30, -40, -50, -60, -70, -80);
+        swipe(launcher, 100, -10, -20, -30, -40, -50, -60, -70, -80);
         LauncherHost.frame(launcher, 1300);
         LauncherHost.frame(launcher, 10);
         assertEquals(2 * width, workspace.getScrollX());
         for (int i = 0; i < 3; i++) {
-            swipe(launcher, -200);
+            swipe(launcher, 10, -50, -100, -150, -200);
             LauncherHost.frame(launcher, 1300);
             LauncherHost.frame(launcher, 10);
         }
         assertEquals(4 * width, workspace.getScrollX());
     }
 
-    /** A finger on the desktop moves by these distances, each 100 ms after the last, or quickly by one. */
-    static void swipe(Launcher launcher, int... moves) {
+    /** A finger on the desktop moves to these distances from where it went down, one each step, and lifts. */
+    static void swipe(Launcher launcher, int stepMillis, int... moves) {
         View window = launcher.getWindow().getDecorView();
         float x = window.getWidth() / 2f;
         float y = window.getHeight() / 3f;
         long now = SystemClock.uptimeMillis();
         window.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, y, 0));
-        long step = moves.length == 1 ? 10 : 100;
-        for (int i = 1; i <= 4 && moves.length == 1; i++)
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + i * step, MotionEvent.ACTION_MOVE, x + moves[0] * i / 4, y, 0));
-        for (int i = 0; i < moves.length && moves.length > 1; i++)
-            window.dispatchTouchEvent(MotionEvent.obtain(now, now + (i + 1) * step, MotionEvent.ACTION_MOVE, x + moves[i], y, 0));
-        int last = moves[moves.length - 1];
-        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (Math.max(4, moves.length) + 1) * step, MotionEvent.ACTION_UP, x + last, y, 0));
+        for (int i = 0; i < moves.length; i++)
+            window.dispatchTouchEvent(MotionEvent.obtain(now, now + (i + 1) * stepMillis, MotionEvent.ACTION_MOVE, x + moves[i], y, 0));
+        window.dispatchTouchEvent(MotionEvent.obtain(now, now + (moves.length + 1) * stepMillis, MotionEvent.ACTION_UP,
+                x + moves[moves.length - 1], y, 0));
     }
 }

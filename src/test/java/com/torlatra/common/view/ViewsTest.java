@@ -4,14 +4,13 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import android.app.Activity;
-import android.graphics.Bitmap;
-import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.view.View;
 import android.widget.LinearLayout;
 
 import com.torlatra.ashell.CounterImageView;
+import com.torlatra.ashell.LauncherTest;
 import com.torlatra.ashell.R;
 import com.torlatra.ashell.dockbar.AvatarCache;
 import com.torlatra.ashell.dockbar.RecentContactsGalleryAdapter;
@@ -103,15 +102,9 @@ public class ViewsTest {
         view.setImageDrawable(new ColorDrawable(Color.BLUE));
         view.layout(0, 0, 100, 100);
         view.setCounter(3, Color.RED);
-        assertEquals(Color.RED, draw(view).getPixel(64, 20));
+        assertEquals(Color.RED, LauncherTest.drawn(view).getPixel(64, 20));
         view.setCounter(0, Color.RED);
-        assertNotEquals(Color.RED, draw(view).getPixel(64, 20));
-    }
-
-    private static Bitmap draw(View view) {
-        Bitmap bitmap = Bitmap.createBitmap(100, 100, Bitmap.Config.ARGB_8888);
-        view.draw(new Canvas(bitmap));
-        return bitmap;
+        assertNotEquals(Color.RED, LauncherTest.drawn(view).getPixel(64, 20));
     }
 
     @Test
