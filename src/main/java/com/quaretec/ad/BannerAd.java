@@ -60,7 +60,7 @@ public class BannerAd extends WebView {
 		String id = attrs.getAttributeValue("http://schemas.quaretec.com/lib/ads", AD_ID);
 		if (id != null) mId = id;
 
-		Log.d("QuaretecAndroidLib", "Creating banner [id=" + mId + ", size=" + mSize.toString() + "]");
+		Log.d("QuaretecAndroidLib", "Creating banner [id=" + mId + ", size=" + mSize + "]");
 		initialize();
 		show();
 	}
@@ -234,7 +234,7 @@ public class BannerAd extends WebView {
 				result = doc.toString();				
 			} catch (Exception e) {
 				Log.e("QuaretecAndroidLib", "Unable to get ad from " + url[0]);
-				Log.d("QuaretecAndroidLib", e.getMessage());
+				Log.d("QuaretecAndroidLib", String.valueOf(e.getMessage()));
 			}
 			return result;
 		}

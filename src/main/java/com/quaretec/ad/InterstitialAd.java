@@ -2,6 +2,7 @@ package com.quaretec.ad;
 
 import android.app.Activity;
 import android.app.Dialog;
+import android.content.ActivityNotFoundException;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
@@ -221,12 +222,15 @@ public class InterstitialAd extends Dialog{
 	    	  @Override
 	    	  public boolean shouldOverrideUrlLoading(WebView view, String urlNewString) {
 	    	    // Both branches return true, so the web view never follows a link by itself.
-	    	    // market links go to the system, and startActivity throws
-	    	    // ActivityNotFoundException if nothing handles them. Every other URL is reloaded
-	    	    // in this web view.
+	    	    // market links go to the system, and are dropped when nothing handles them. Every
+	    	    // other URL is reloaded in this web view.
 	    	    if (urlNewString.startsWith("market://")) {
 	    	      Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(urlNewString));
-	    	      view.getContext().startActivity(intent);
+	    	      try {
+	    	        view.getContext().startActivity(intent);
+	    	      } catch (ActivityNotFoundException e) {
+	    	        Log.w("QuaretecAndroidLib", "No app for " + urlNewString);
+	    	      }
 	    	    } else {
 	    	      running++;
 	    	      view.loadUrl(urlNewString);
@@ -378,7 +382,7 @@ public class InterstitialAd extends Dialog{
 				Log.d("QuaretecAndroidLib", "Resulting ad: " + result);
 			} catch (Exception e) {
 				Log.e("QuaretecAndroidLib", "Unable to get ad from " + url[0]);
-				Log.d("QuaretecAndroidLib", e.getMessage());
+				Log.d("QuaretecAndroidLib", String.valueOf(e.getMessage()));
 				last_error = "Failed to get ad: " + e.getMessage();
 			}
 			return result;

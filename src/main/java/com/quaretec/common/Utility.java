@@ -144,14 +144,13 @@ public class Utility {
 			    adRequestParameters = "";
 	        }
 		}
-		// Device parameters come first and custom parameters follow.
-		String parameters= deviceParameters + adRequestParameters;
+		// Device parameters come first, lowercased whatever the default locale, and custom
+		// parameters follow with their values as given.
+		String parameters= deviceParameters.toLowerCase(Locale.ROOT) + adRequestParameters;
 		
 		//appending the url request parameter
 		if(parameters!=null && parameters.length()>0){
-			// The whole query is lowercased with the default locale, including custom names and
-			// values.
-			url+="?"+parameters.toLowerCase(Locale.getDefault());
+			url+="?"+parameters;
 		}
 		 
 		return url;

@@ -4,6 +4,7 @@ import com.quaretec.common.Utility;
 
 import java.util.HashMap;
 import java.util.Iterator;
+import java.util.Locale;
 import java.util.Map;
 import java.util.Map.Entry;
 import java.util.Set;
@@ -70,7 +71,7 @@ public class RequestData {
 		while(iterator.hasNext()) {
 			Entry<String, String> entry = iterator.next();
 			
-			String paramName=entry.getKey();
+			String paramName=entry.getKey().toLowerCase(Locale.ROOT);
 			String paramValue=Utility.urlEncodeString(entry.getValue());
 			
 			parameter+= "&" + paramName + "=" + paramValue;

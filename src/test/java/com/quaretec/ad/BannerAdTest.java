@@ -15,6 +15,7 @@ import com.quaretec.services.StandInAdServer;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowWebView;
@@ -65,6 +66,10 @@ public class BannerAdTest {
         assertTrue(loaded(ad).contains("style=\"margin:0px;\""));
         ad.measure(0, 0);
         assertEquals(Utility.dpiToPixels(context, 200), ad.getMeasuredHeight());
+
+        BannerAd sizeless = new BannerAd(context, Robolectric.buildAttributeSet().build());
+        sizeless.measure(0, 0);
+        assertEquals("a layout without a size gives an empty banner", 0, sizeless.getMeasuredHeight());
     }
 
     @Test

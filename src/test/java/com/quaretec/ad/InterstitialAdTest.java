@@ -21,10 +21,12 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 @RunWith(RobolectricTestRunner.class)
 public class InterstitialAdTest {
@@ -79,11 +81,19 @@ public class InterstitialAdTest {
         server.serve("<html><body>full screen ad</body></html>", false);
         RequestData data = new RequestData();
         data.addRequestData("Gender", "F");
-        ad.getAd(data);
+        data.addRequestData("Id", "I7");
+        Locale locale = Locale.getDefault();
+        Locale.setDefault(new Locale("tr", "TR")); // lowercases I to a dotless i
+        try {
+            ad.getAd(data);
+        } finally {
+            Locale.setDefault(locale);
+        }
         Waiter.until(() -> !events.isEmpty());
         assertEquals("[loaded]", events.toString());
-        assertTrue(server.getRequests().get(0), server.getRequests().get(0).startsWith("/ads/zone5/1@x25?&uuid="));
-        assertTrue(server.getRequests().get(0).endsWith("&gender=f"));
+        String request = server.getRequests().get(0);
+        assertTrue(request, request.startsWith("/ads/zone5/1@x25?&uuid="));
+        assertTrue("values as given, names in lower case", request.contains("&gender=F") && request.contains("&id=I7"));
 
         ad.show();
         WebView web = child(WebView.class);
@@ -97,6 +107,10 @@ public class InterstitialAdTest {
 
         close.performClick();
         assertEquals("[loaded, close]", events.toString());
+
+        // a store link on a device with no store app leaves the ad as it is
+        shadowOf(RuntimeEnvironment.getApplication()).checkActivities(true);
+        assertTrue(shadowOf(web).getWebViewClient().shouldOverrideUrlLoading(web, "market://details?id=org.example"));
     }
 
     @Test

@@ -14,13 +14,15 @@ public class HttpService {
 	 */
 	public static String excecuteHttpGetString(String url) {
 		String result = null;
+		HttpClient client = new DefaultHttpClient();
 		try {
-		    HttpClient client = new DefaultHttpClient();
 		    HttpGet httpget = new HttpGet(url);
 		    ResponseHandler <String> responseHandler = new BasicResponseHandler();
 		    result = client.execute(httpget, responseHandler);
 		   
 		} catch(Exception ex) {
+		} finally {
+		    client.getConnectionManager().shutdown();
 		}
 		return result;
 	}
