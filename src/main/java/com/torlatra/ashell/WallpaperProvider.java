@@ -210,6 +210,7 @@ public class WallpaperProvider {
 						// directly.
 						FileOutputStream out = new FileOutputStream(smallPicture);
 						bmp.compress(Bitmap.CompressFormat.PNG, 100, out);
+						out.close();
 					}
 
 					mWallpapers.add(new Wallpaper(f.getAbsolutePath(),
@@ -249,7 +250,9 @@ public class WallpaperProvider {
 		if (wp.getType() == 1)
 		{
 			try {						
-				wpm.setStream(new FileInputStream(wp.getSourcePath()));
+				FileInputStream in = new FileInputStream(wp.getSourcePath());
+				wpm.setStream(in);
+				in.close();
 			} catch (Exception e) {
 				e.printStackTrace();
 			} 
@@ -308,6 +311,7 @@ public class WallpaperProvider {
 				   FileInputStream instream = new FileInputStream(wp.getSourcePath());
 				   byte wallpaperBuffer[] = new byte[(int) new File(wp.getSourcePath()).length()];
 				   instream.read(wallpaperBuffer);
+				   instream.close();
 				   
 				   byte digest[] = md.digest(wallpaperBuffer);
 				   
@@ -356,13 +360,14 @@ public class WallpaperProvider {
 			File file = new File(mDirectory, uuid + ".png_");
 			FileOutputStream out = new FileOutputStream(file);
 			mCurrentWallpaper.compress(Bitmap.CompressFormat.PNG, 100, out);
-
+			out.close();
 			
 			File smallFile = new File(mDirectory, uuid + "_small.png_");
 			Bitmap currentWallpaperSmall = resizeAndCrop(context, mCurrentWallpaper);
 			
 			out = new FileOutputStream(smallFile);
 			currentWallpaperSmall.compress(Bitmap.CompressFormat.PNG, 100, out);
+			out.close();
 
 			mWallpapers.add(new Wallpaper(file.getAbsolutePath(), smallFile.getAbsolutePath(), currentWallpaperSmall));
 		}

@@ -248,6 +248,7 @@ public class LauncherContentsTest {
         dragToSlot(gallery.getAdapter().getView(0, null, gallery), gallery, R.id.btn_mab);
         ApplicationInfo dropped = (ApplicationInfo) launcher.findViewById(R.id.btn_mab).getTag();
         assertEquals("org.example.notes.Main", dropped.intent.getComponent().getClassName());
+        ((com.torlatra.ashell.dockbar.ApplicationsTab) apps).notifyDataSetInvalidated();
         launcher.finish();
     }
 
@@ -298,6 +299,7 @@ public class LauncherContentsTest {
         gallery.getOnItemLongClickListener().onItemLongClick(gallery, gallery.getAdapter().getView(2, null, gallery), 2, 2);
         popupItems().getChildAt(0).performClick();
         assertEquals(6, gallery.getAdapter().getCount());
+        ((com.torlatra.ashell.dockbar.PersonalizationTab) launcher.findViewById(R.id.personalization_tab)).notifyDataSetInvalidated();
         gallery.performItemClick(gallery.getAdapter().getView(0, null, gallery), 0, 0);
         assertEquals(Intent.ACTION_CHOOSER, shadowOf(launcher).getNextStartedActivity().getAction());
 

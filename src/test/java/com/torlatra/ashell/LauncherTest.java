@@ -229,7 +229,7 @@ public class LauncherTest {
     public void clockIsRedrawnEachMinuteAndOffersItsActions() throws Exception {
         android.content.pm.ResolveInfo clock = new android.content.pm.ResolveInfo();
         clock.activityInfo = new android.content.pm.ActivityInfo();
-        clock.activityInfo.packageName = "org.example.deskclock";
+        clock.activityInfo.packageName = "org.example.clockapp"; // its class lives in another package
         clock.activityInfo.name = "org.example.deskclock.DeskClock";
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
@@ -246,7 +246,8 @@ public class LauncherTest {
         assertNotSame(before, main.getDrawable());
 
         touch(launcher, main, 0.5f, 0.25f, 50);
-        assertEquals("org.example.deskclock.DeskClock", shadowOf(launcher).getNextStartedActivity().getComponent().getClassName());
+        assertEquals(new android.content.ComponentName("org.example.clockapp", "org.example.deskclock.DeskClock"),
+                shadowOf(launcher).getNextStartedActivity().getComponent());
         touch(launcher, main, 0.5f, 0.75f, 50);
         assertEquals("market://details?id=com.torlatra.animatedweather",
                 shadowOf(launcher).getNextStartedActivity().getDataString());

@@ -165,7 +165,7 @@ public class ApplicationsTab extends RelativeLayout {
 	
 	public void notifyDataSetInvalidated()
 	{
-		mApplicationListAdapter.notifyDataSetInvalidated();
+		mListAdapter.notifyDataSetInvalidated();
 	}
 	
 	/**

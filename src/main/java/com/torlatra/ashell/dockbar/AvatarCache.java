@@ -221,7 +221,7 @@ public class AvatarCache {
                     // leads to the default avatar.
                     Bitmap b = BitmapFactory.decodeByteArray(photoData, 0, photoData.length, null);
                     mPhoto = new BitmapDrawable(mContext.getResources(), b);
-                    result = true;
+                    result = (b != null);
                 }
                 catch (Exception e)
                 {

@@ -204,6 +204,8 @@ public class DockBar extends LinearLayout
 	
 	public void show()
 	{
+		// A GONE view does not draw, so it is made visible before the animation starts.
+		setVisibility(VISIBLE);
 		startAnimation(mShowAnimation);
 	}
 	
@@ -656,9 +658,9 @@ public class DockBar extends LinearLayout
 			public void onAnimationEnd(Animation animation)
 			{
 				clearAnimation();
-				// The animation ended at the collapsed look, so the real height is set back to the
-				// top panel.
-				setHeight(mTopPanelHeight);
+				// The animation ended at the collapsed look, so the bar is set back to the top
+				// panel and collapsed.
+				setCollapsedState();
 			}
         });
         
@@ -839,6 +841,7 @@ public class DockBar extends LinearLayout
 	        	mTrackY = mContentHeight - getHeight();
 	        	setHeight(mContentHeight);
 	        	mTouchState = TOUCH_STATE_TRACKING;
+	        	if (mDockBarListener != null) mDockBarListener.OnStartTracking();
 	        }
 	        else
 	        {

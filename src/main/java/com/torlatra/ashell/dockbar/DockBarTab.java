@@ -313,7 +313,7 @@ public class DockBarTab extends CounterImageView implements DropTarget, DragCont
 		// bgEmpty is never kept as bgResource. The replaced drawable's callback is cleared so it
 		// no longer refers to this view.
 		if (bg != bgEmpty) {
-			if (bgResource != null) {
+			if (bgResource != null && bgResource != bg) {
 				bgResource.setCallback(null);
 			}
 			bgResource = bg;

@@ -108,12 +108,16 @@ public class PersonalizationTab extends RelativeLayout {
 		mWallpaperGallery.setAdapter(mWallpaperGalleryAdapter);
 		
 		// Wallpapers load on a background thread so init does not wait for them; the gallery is
-		// told about new data afterwards.
+		// told about new data afterwards, on the UI thread.
 		new Thread(new Runnable() {
             public void run() {	            	
                 mWallpaperProvider.loadWallpapers(mLauncher);
                 if (mWallpaperGalleryAdapter != null)
-                	mWallpaperGalleryAdapter.notifyDataSetChanged(); 
+                	mLauncher.runOnUiThread(new Runnable() {
+                		public void run() {
+                			mWallpaperGalleryAdapter.notifyDataSetChanged();
+                		}
+                	});
             }
 		}).start();
 		
@@ -709,7 +713,7 @@ public class PersonalizationTab extends RelativeLayout {
     }
 	
     public void notifyDataSetInvalidated(){
-    	mApplicationListAdapter.notifyDataSetInvalidated();
+    	mWallpaperGalleryAdapter.notifyDataSetInvalidated();
     }
 
 	public void setLauncher(Launcher launcher){

@@ -143,10 +143,10 @@ public class RecentDataProvider {
 
 		ArrayList<ApplicationRecord> result = new ArrayList<ApplicationRecord>();
 		for (int n = 0; n < recentTasks.size()&&n<RECENT_APPS_LIMIT; n++) {
-			String packageName = recentTasks.get(n).baseIntent.resolveActivity(context.getPackageManager())
-					.getPackageName(); 
-			String className = recentTasks.get(n).baseIntent.resolveActivity(context.getPackageManager())
-					.getClassName();
+			// A task whose intent no longer resolves, e.g. of an uninstalled app, has no package.
+			ComponentName resolved = recentTasks.get(n).baseIntent.resolveActivity(context.getPackageManager());
+			String packageName = resolved != null ? resolved.getPackageName() : null;
+			String className = resolved != null ? resolved.getClassName() : null;
 
 			if (packageName != null) {
 			// The shell's own package is left out of the list.
@@ -155,8 +155,7 @@ public class RecentDataProvider {
 
 				ActivityInfo info = recentTasks.get(n).baseIntent.resolveActivityInfo(context.getPackageManager(), 0);
 
-								apprecord.setClassName(recentTasks.get(n).baseIntent.resolveActivity(
-						context.getPackageManager()).getClassName());
+								apprecord.setClassName(className);
 				apprecord.setPackageName(packageName);
 				Intent launchIntent = context.getPackageManager().getLaunchIntentForPackage(packageName);
 				
@@ -211,7 +210,7 @@ public class RecentDataProvider {
 		// come first.
 		Cursor sitesCursor = context.getContentResolver().query(Browser.BOOKMARKS_URI, null, "bookmark != 1", null,
 				Browser.BookmarkColumns.DATE + " DESC");
-		if (sitesCursor.moveToFirst()) {
+		if (sitesCursor != null && sitesCursor.moveToFirst()) {
 			int loopInt = 0;
 			while (!sitesCursor.isAfterLast() && loopInt < RECENT_SITES_LIMIT) {
 				SiteRecord siteRecord = new SiteRecord();
@@ -255,9 +254,9 @@ public class RecentDataProvider {
 				loopInt++;
 				sitesCursor.moveToNext();
 			}
-
-			sitesCursor.close();
 		}
+		if (sitesCursor != null)
+			sitesCursor.close();
 		return result;
 	}
 
@@ -286,7 +285,7 @@ public class RecentDataProvider {
 	private static MessageRecord getMessageRecord(Cursor cursor, Context context, int messageType) throws Exception {
 		MessageRecord mr = new MessageRecord();
 		String phone = cursor.getString(cursor.getColumnIndex("address"));
-		Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, phone);
+		Uri contactUri = Uri.withAppendedPath(PhoneLookup.CONTENT_FILTER_URI, Uri.encode(phone));
 		Cursor contactInfoCursor = context.getContentResolver().query(contactUri, new String[] { PhoneLookup.DISPLAY_NAME,
 				PhoneLookup.LOOKUP_KEY, PhoneLookup._ID }, null, null, null);
 
@@ -353,6 +352,7 @@ public class RecentDataProvider {
 			BitmapFactory.Options options = new BitmapFactory.Options();
 			options.inJustDecodeBounds = true;
 			BitmapFactory.decodeStream(input, null, options);
+			input.close();
 
 			options.inJustDecodeBounds = false;
 			// Sample size is the photo height over the dockbar size, e.g. 192 px over 64 px gives
@@ -363,6 +363,8 @@ public class RecentDataProvider {
 			// the pixels.
 			input = Contacts.openContactPhotoInputStream(cr, photoUri);
 			photo = new BitmapDrawable(BitmapFactory.decodeStream(input, null, options));
+			if (input != null)
+				input.close();
 		}
 
 		return photo;
@@ -384,10 +386,10 @@ public class RecentDataProvider {
 			if (!contactCursor.isNull(contactCursor.getColumnIndex(PhoneLookup.LOOKUP_KEY))) {
 				cr.setContactId(contactCursor.getString(contactCursor.getColumnIndex(PhoneLookup.LOOKUP_KEY)));
 			}
-			contactCursor.close();
 		} else {
 			cr.setContactId(null);
 		}
+		contactCursor.close();
 
 		cr.setGalleryImage(photo);
 

@@ -71,11 +71,9 @@ public class RecentGalleryAdapter extends BaseAdapter {
 			convertView = (ImageView) inflater.inflate(R.layout.recent_gallery_item, parent, false);
 		}
 		
-		// A null image skips the image update.
+		// A null image clears the view, so a reused view shows nothing of its earlier record.
 		Drawable drawable = records.get(position).getGalleryImage();
-		if(drawable!=null){
-			((ImageView) convertView).setImageDrawable(drawable);
-		}
+		((ImageView) convertView).setImageDrawable(drawable);
 		
 		// The record goes with its view, so a long press can drag it.
 		convertView.setTag(records.get(position));

@@ -73,7 +73,7 @@ public class TaskManager {
 			try {
 				appInfo = context.getPackageManager().getApplicationInfo(rti.baseActivity.getPackageName(),PackageManager.GET_META_DATA);
 			} catch (NameNotFoundException e) {
-				
+				continue;
 			}
 			Intent intent = context.getPackageManager().getLaunchIntentForPackage(appInfo.packageName);
 			// If the package has no launcher intent, fall back to an explicit MAIN intent aimed at

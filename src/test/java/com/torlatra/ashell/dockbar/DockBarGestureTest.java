@@ -88,5 +88,9 @@ public class DockBarGestureTest {
         bar.hide();
         LauncherHost.idle();
         assertEquals(View.GONE, bar.getVisibility());
+        bar.show();
+        assertEquals("a GONE bar would not draw its show animation", View.VISIBLE, bar.getVisibility());
+        LauncherHost.idle();
+        assertEquals(View.VISIBLE, bar.getVisibility());
     }
 }

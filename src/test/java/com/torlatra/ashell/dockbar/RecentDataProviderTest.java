@@ -3,6 +3,7 @@ package com.torlatra.ashell.dockbar;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.ActivityManager;
@@ -47,7 +48,6 @@ public class RecentDataProviderTest {
         Robolectric.setupContentProvider(CallLogProvider.class, "call_log");
         Robolectric.setupContentProvider(SmsProvider.class, "sms");
         Robolectric.setupContentProvider(ContactsProvider.class, "com.android.contacts");
-        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         ContentValues contact = new ContentValues();
         contact.put("display_name", "Ann");
         contact.put("lookup", "ann-key");
@@ -116,6 +116,8 @@ public class RecentDataProviderTest {
 
     @Test
     public void recentSitesOnePerHostWithoutBookmarks() {
+        assertTrue("no browser history to be had", RecentDataProvider.getRecentSites(context).isEmpty());
+        Robolectric.setupContentProvider(BrowserProvider.class, "browser");
         for (Object[] row : new Object[][] { { "http://news.example.org/a", 0, NOW - 1000 },
                 { "http://news.example.org/b", 0, NOW - 2000 }, { "http://saved.example.com/", 1, NOW - 500 },
                 { "not a url", 0, NOW - 100 }, { "https://shop.example.net/", 0, NOW - 3000 } }) {
@@ -138,7 +140,9 @@ public class RecentDataProviderTest {
         install("org.example.notes", "org.example.notes.Main");
         install("com.torlatra.ashell", "com.torlatra.ashell.Launcher");
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-        shadowOf(am).setRecentTasks(Arrays.asList(task("com.torlatra.ashell", "com.torlatra.ashell.Launcher"),
+        ActivityManager.RecentTaskInfo gone = new ActivityManager.RecentTaskInfo(); // its app uninstalled since
+        gone.baseIntent = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER).setPackage("org.example.gone");
+        shadowOf(am).setRecentTasks(Arrays.asList(task("com.torlatra.ashell", "com.torlatra.ashell.Launcher"), gone,
                 task("org.example.notes", "org.example.notes.Main")));
 
         List<ApplicationRecord> apps = RecentDataProvider.getRecentApps(context);

@@ -1,5 +1,6 @@
 package com.torlatra.ashell.widget.animatedweather;
 
+import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.ComponentInfo;
@@ -61,9 +62,8 @@ public class AnimatedWeatherStub
     		if (_clockActivity != "")
     		{
             	clockIntent.setAction(Intent.ACTION_VIEW);
-        		// The package is everything before the last dot of the class name, e.g.
-        		// "a.b.Clock" gives package "a.b".
-        		clockIntent.setClassName(_clockActivity.substring(0, _clockActivity.lastIndexOf('.')),  _clockActivity);
+        		// _clockActivity is "package/class", so the class opens in its own app's package.
+        		clockIntent.setComponent(ComponentName.unflattenFromString(_clockActivity));
     			if (_ctx != null)
     			    _ctx.startActivity(clockIntent);
     		}
@@ -134,7 +134,7 @@ public class AnimatedWeatherStub
 	    	List<String> programActivityList = getProgramActivityList();
 	    	for(String activity : programActivityList)
 	    	{
-	    		if (activity.toLowerCase().contains("clock"))
+	    		if (activity.substring(activity.indexOf('/')).toLowerCase().contains("clock"))
 	    		{
 	    			_clockActivity = activity;
 	    			break;
@@ -316,7 +316,7 @@ public class AnimatedWeatherStub
 			{				
 				ComponentInfo activity = info.activityInfo;
 				if (activity.enabled)
-					_programActivityList.add(activity.name);
+					_programActivityList.add(activity.packageName + "/" + activity.name);
 			}
 		}
 		

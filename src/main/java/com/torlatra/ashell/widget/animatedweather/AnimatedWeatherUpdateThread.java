@@ -12,7 +12,7 @@ public class AnimatedWeatherUpdateThread extends Thread
 {
 	private static final int UPDATE_PERIOD = 1000; // 1 sec
 	
-	private boolean mUpdating = true;
+	private volatile boolean mUpdating = true;
 	private Activity mActivity;
 
 	public AnimatedWeatherUpdateThread(Activity activity)

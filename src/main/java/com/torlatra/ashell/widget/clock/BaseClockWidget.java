@@ -22,6 +22,7 @@ public class BaseClockWidget implements IClockWidget {
 	protected View.OnLongClickListener	mLongClickListener = null;
 	protected View.OnClickListener		mBuyClickListener  = null;
 	private String mSystemClockActivity;
+	private String mSystemClockPackage;
 	
 	public BaseClockWidget(Context context) {
 		mContext = context;
@@ -109,6 +110,7 @@ public class BaseClockWidget implements IClockWidget {
                 String lowerCaseName = name.toLowerCase();
                 if (lowerCaseName.contains("clock")) {
                     mSystemClockActivity = name;
+                    mSystemClockPackage = c.packageName;
                     break;
                 }
             }
@@ -119,9 +121,8 @@ public class BaseClockWidget implements IClockWidget {
         if (mSystemClockActivity != null) {
             Intent clockIntent = new Intent();
             clockIntent.setAction(Intent.ACTION_VIEW);
-            // The package is taken as the class name up to its last dot, so "a.b.Clock" opens
-            // package "a.b".
-            clockIntent.setClassName(mSystemClockActivity.substring(0, mSystemClockActivity.lastIndexOf('.')), mSystemClockActivity);
+            // The class is opened in its own app's package, which may differ from the class's.
+            clockIntent.setClassName(mSystemClockPackage, mSystemClockActivity);
             mContext.startActivity(clockIntent);
         }
     }

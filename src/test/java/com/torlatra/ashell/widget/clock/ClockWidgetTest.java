@@ -90,7 +90,13 @@ public class ClockWidgetTest {
     }
 
     @Test
-    public void weatherStubIsRedrawnByItsUpdateThread() throws Exception {
+    public void weatherStubIsRedrawnByItsUpdateThreadAndOpensTheClock() throws Exception {
+        android.content.pm.ResolveInfo clock = new android.content.pm.ResolveInfo();
+        clock.activityInfo = new android.content.pm.ActivityInfo();
+        clock.activityInfo.packageName = "org.example.clockapp"; // its class lives in another package
+        clock.activityInfo.name = "org.example.deskclock.DeskClock";
+        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
+                new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER), clock);
         View view = AnimatedWeatherStub.getView(activity);
         ImageView main = view.findViewById(R.id.main);
         main.setImageDrawable(null);
@@ -103,5 +109,9 @@ public class ClockWidgetTest {
         }
         thread.stopUpdating();
         assertNotNull(main.getDrawable());
+
+        view.findViewById(R.id.up).performClick();
+        assertEquals(new android.content.ComponentName("org.example.clockapp", "org.example.deskclock.DeskClock"),
+                shadowOf(activity).getNextStartedActivity().getComponent());
     }
 }
