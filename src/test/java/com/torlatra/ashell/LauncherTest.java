@@ -225,14 +225,22 @@ public class LauncherTest {
         assertEquals(0, workspace.getChildAt(2).getRotationY(), 0.01);
     }
 
-    @Test
-    public void clockIsRedrawnEachMinuteAndOffersItsActions() throws Exception {
+    /** A clock app whose activity class lives in another package than the app's, as is common. */
+    public static final ComponentName CLOCK_APP = new ComponentName("org.example.clockapp", "org.example.deskclock.DeskClock");
+
+    /** Lists CLOCK_APP among the apps the home screen can start. */
+    public static void installClockApp() {
         android.content.pm.ResolveInfo clock = new android.content.pm.ResolveInfo();
         clock.activityInfo = new android.content.pm.ActivityInfo();
-        clock.activityInfo.packageName = "org.example.clockapp"; // its class lives in another package
-        clock.activityInfo.name = "org.example.deskclock.DeskClock";
+        clock.activityInfo.packageName = CLOCK_APP.getPackageName();
+        clock.activityInfo.name = CLOCK_APP.getClassName();
         shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).addResolveInfoForIntent(
                 new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER), clock);
+    }
+
+    @Test
+    public void clockIsRedrawnEachMinuteAndOffersItsActions() throws Exception {
+        installClockApp();
         Launcher launcher = LauncherHost.start().get();
         ImageView main = (ImageView) launcher.getWorkspace().getScreen(2).findViewById(R.id.main);
         Object before = main.getDrawable();
@@ -246,8 +254,7 @@ public class LauncherTest {
         assertNotSame(before, main.getDrawable());
 
         touch(launcher, main, 0.5f, 0.25f, 50);
-        assertEquals(new android.content.ComponentName("org.example.clockapp", "org.example.deskclock.DeskClock"),
-                shadowOf(launcher).getNextStartedActivity().getComponent());
+        assertEquals(CLOCK_APP, shadowOf(launcher).getNextStartedActivity().getComponent());
         touch(launcher, main, 0.5f, 0.75f, 50);
         assertEquals("market://details?id=com.torlatra.animatedweather",
                 shadowOf(launcher).getNextStartedActivity().getDataString());

@@ -15,6 +15,7 @@ import android.provider.Settings;
 import android.view.View;
 import android.widget.ImageView;
 
+import com.torlatra.ashell.LauncherTest;
 import com.torlatra.ashell.R;
 import com.torlatra.ashell.widget.animatedweather.AnimatedWeatherStub;
 import com.torlatra.ashell.widget.animatedweather.AnimatedWeatherUpdateThread;
@@ -91,12 +92,7 @@ public class ClockWidgetTest {
 
     @Test
     public void weatherStubIsRedrawnByItsUpdateThreadAndOpensTheClock() throws Exception {
-        android.content.pm.ResolveInfo clock = new android.content.pm.ResolveInfo();
-        clock.activityInfo = new android.content.pm.ActivityInfo();
-        clock.activityInfo.packageName = "org.example.clockapp"; // its class lives in another package
-        clock.activityInfo.name = "org.example.deskclock.DeskClock";
-        shadowOf(context.getPackageManager()).addResolveInfoForIntent(
-                new android.content.Intent(android.content.Intent.ACTION_MAIN).addCategory(android.content.Intent.CATEGORY_LAUNCHER), clock);
+        LauncherTest.installClockApp();
         View view = AnimatedWeatherStub.getView(activity);
         ImageView main = view.findViewById(R.id.main);
         main.setImageDrawable(null);
@@ -111,7 +107,6 @@ public class ClockWidgetTest {
         assertNotNull(main.getDrawable());
 
         view.findViewById(R.id.up).performClick();
-        assertEquals(new android.content.ComponentName("org.example.clockapp", "org.example.deskclock.DeskClock"),
-                shadowOf(activity).getNextStartedActivity().getComponent());
+        assertEquals(LauncherTest.CLOCK_APP, shadowOf(activity).getNextStartedActivity().getComponent());
     }
 }
