@@ -112,9 +112,9 @@ public class Launcher extends Activity {
         setupBindContent();
         setupContents();
         mDockBar = (DockBar) findViewById(R.id.dockbar);
-        mDockBar.setTopAhcnor(getResources().getDimensionPixelSize(R.dimen.dockbar_anchor_top));
+        mDockBar.setTopAnchor(getResources().getDimensionPixelSize(R.dimen.dockbar_anchor_top));
         mDockBar.setListener(new DockBar.DockBarListener() {
-            public void OnPositonChanged(int position, boolean isAnimated) {
+            public void OnPositionChanged(int position, boolean isAnimated) {
                 if (position == DockBar.POSITION_COLLAPSED)
                     mDockBar.rewindCurrentListView();
             }

@@ -286,7 +286,7 @@ public class DockBar extends LinearLayout
 				// heights and margin.
 				if (mStatusBarHeight <=0)
 				{
-					this.getStatusbarHeight();
+					this.measureStatusBarHeight();
 					mContentHeight -= mStatusBarHeight;
 					mFlipperHeight -= mStatusBarHeight;
 					mMarginTop -= mStatusBarHeight;
@@ -358,7 +358,7 @@ public class DockBar extends LinearLayout
 		
 		// Heights grow by the status bar when it becomes visible and shrink when it hides. The
 		// change is applied on the next layout.
-		if (mStatusBarHeight <=0) getStatusbarHeight();
+		if (mStatusBarHeight <=0) measureStatusBarHeight();
 		if (statusBarVisible)
 		{
 			mContentHeight += mStatusBarHeight;
@@ -377,7 +377,7 @@ public class DockBar extends LinearLayout
 		mStatusBarVisibilityChanged = true;
 	}
 	
-	private void getStatusbarHeight() {
+	private void measureStatusBarHeight() {
 		if (mStatusBarHeight <0)
 		{
 			Rect r = new Rect();
@@ -407,7 +407,7 @@ public class DockBar extends LinearLayout
 	{
 		if (mActualheight != positionInPx)
 		{
-			TranslateAnimation mTransanimation = null;
+			TranslateAnimation translateAnimation = null;
 			int duration = 0;
 			// Growing: the new height is applied first and the animation slides the taller view up
 			// from below. Shrinking keeps the old height until the end, slides down, and resizes
@@ -419,7 +419,7 @@ public class DockBar extends LinearLayout
 				// clamped to 50..500 ms, so 30 px takes 50 ms and 800 px takes 500 ms.
 				duration = (int)(offset/speedRatio);
 				setHeight(positionInPx);
-				mTransanimation = new TranslateAnimation(
+				translateAnimation = new TranslateAnimation(
 						TranslateAnimation.ABSOLUTE, 0,
 						TranslateAnimation.ABSOLUTE, 0,
 						TranslateAnimation.ABSOLUTE, offset,
@@ -429,7 +429,7 @@ public class DockBar extends LinearLayout
 			{
 				int offset = mActualheight -positionInPx;
 				duration = (int)(offset/speedRatio);
-				mTransanimation = new TranslateAnimation(
+				translateAnimation = new TranslateAnimation(
 						TranslateAnimation.ABSOLUTE, 0,
 						TranslateAnimation.ABSOLUTE, 0,
 						TranslateAnimation.ABSOLUTE, 0,
@@ -439,10 +439,10 @@ public class DockBar extends LinearLayout
 			if (duration < ANIMATION_DURATION_MINIMUM) duration = ANIMATION_DURATION_MINIMUM;
 			else if (duration > ANIMATION_DURATION_MAXIMUM ) duration = ANIMATION_DURATION_MAXIMUM;
 			
-			mTransanimation.setInterpolator(new LinearInterpolator());
-			mTransanimation.setDuration(duration);
+			translateAnimation.setInterpolator(new LinearInterpolator());
+			translateAnimation.setDuration(duration);
 			
-			mTransanimation.setAnimationListener(new AnimationListener()
+			translateAnimation.setAnimationListener(new AnimationListener()
 	        {
 				
 				@Override
@@ -462,7 +462,7 @@ public class DockBar extends LinearLayout
 						
 					// Listeners always hear REST first. Landing exactly on the open or collapsed
 					// height then reports that state as a second call.
-					if (mDockBarListener != null) mDockBarListener.OnPositonChanged(POSITION_REST, true);
+					if (mDockBarListener != null) mDockBarListener.OnPositionChanged(POSITION_REST, true);
 					
 					DockBar.this.setHeight(positionInPx);
 					
@@ -481,7 +481,7 @@ public class DockBar extends LinearLayout
 			
 			
 			AnimationSet animationSet  = new AnimationSet(false);
-			animationSet.addAnimation(mTransanimation);
+			animationSet.addAnimation(translateAnimation);
 			
 	        animationSet.setFillAfter(true);
 	        
@@ -789,7 +789,7 @@ public class DockBar extends LinearLayout
 		setHeight(mContentHeight);
 		mPosition = POSITION_OPENED;
 		
-		if (mDockBarListener != null) mDockBarListener.OnPositonChanged(POSITION_OPENED, true);
+		if (mDockBarListener != null) mDockBarListener.OnPositionChanged(POSITION_OPENED, true);
 	}
 	
 	
@@ -873,21 +873,21 @@ public class DockBar extends LinearLayout
 	 }
 	
 	 @Override
-	 public boolean onInterceptTouchEvent(MotionEvent ev1)
+	 public boolean onInterceptTouchEvent(MotionEvent event)
 	 {
 	 	// While an animation runs, every event is intercepted so children never see a gesture that
 	 	// would fight it.
 	 	if (!isAnimationInProgress())
 	 	{
-	 		float x = ev1.getX();
-	 		float y = ev1.getY();
-	 		final int action = ev1.getAction();
+	 		float x = event.getX();
+	 		float y = event.getY();
+	 		final int action = event.getAction();
 	 		switch (action)
 	 		{
 		 		case MotionEvent.ACTION_DOWN:
-		 			mVelocityTracker.addMovement(ev1);
+		 			mVelocityTracker.addMovement(event);
 		 			
-		 			mIsListViewPointed = isListViewPointed(ev1);
+		 			mIsListViewPointed = isListViewPointed(event);
 		 			
 		            mLastDownX = x;
 			        mLastDownY = y;
@@ -1014,7 +1014,7 @@ public class DockBar extends LinearLayout
 								else 
 								{
 									mPosition = POSITION_REST;
-									if (mDockBarListener != null) mDockBarListener.OnPositonChanged(POSITION_REST, false);
+									if (mDockBarListener != null) mDockBarListener.OnPositionChanged(POSITION_REST, false);
 								}
 							}
 		            	}
@@ -1063,7 +1063,7 @@ public class DockBar extends LinearLayout
 
 	public static interface DockBarListener
 	{
-		public abstract void OnPositonChanged(final int position, final boolean isAnimated);
+		public abstract void OnPositionChanged(final int position, final boolean isAnimated);
 		public abstract void OnStartTracking();
 		public abstract void OnStopTracking();
 	}
@@ -1073,16 +1073,16 @@ public class DockBar extends LinearLayout
 		this.mDockBarListener = dockBarListener;
 	}
 	
-	public void setTopAhcnor(int topAhcnor)
+	public void setTopAnchor(int topAnchor)
 	{
-		mTopAnchor = topAhcnor;
+		mTopAnchor = topAnchor;
 	}
 	
 	private void setCollapsedState()
 	{
 		setHeight(mTopPanelHeight);
 		mPosition = POSITION_COLLAPSED;
-		if (mDockBarListener != null) mDockBarListener.OnPositonChanged(POSITION_COLLAPSED, false);
+		if (mDockBarListener != null) mDockBarListener.OnPositionChanged(POSITION_COLLAPSED, false);
 	}
 	
 	private float ensureRange(float value, int min, int max)
@@ -1191,10 +1191,10 @@ public class DockBar extends LinearLayout
 			float y;
 			long time;
 			
-			SimpleMotionEvent(final float yx, final long timex)
+			SimpleMotionEvent(final float y, final long time)
 			{
-				y = yx;
-				time = timex;
+				this.y = y;
+				this.time = time;
 			}
 		}
 		
