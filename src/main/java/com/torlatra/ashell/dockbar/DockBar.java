@@ -324,9 +324,8 @@ public class DockBar extends LinearLayout
 			if (firstLayout == true)
 			{
 				mFlipperHeight = this.mFlipper.getHeight();
-				float height = this.getHeight();
-				mContentHeight = (int)height;
-				mPositionBeforeCollapse = (int)(mContentHeight/2);
+				mContentHeight = this.getHeight();
+				mPositionBeforeCollapse = mContentHeight/2;
 				mTopPanelHeight = this.mTopPanel.getHeight();
 				setHeight(mTopPanelHeight);
 				mPosition = POSITION_COLLAPSED;
@@ -385,8 +384,7 @@ public class DockBar extends LinearLayout
 			// initial -1, so a measured 0 is kept.
 			Window w = ((Activity)mContext).getWindow();
 			w.getDecorView().getWindowVisibleDisplayFrame(r);
-			int statusBarHeight = r.top;
-			mStatusBarHeight = statusBarHeight;
+			mStatusBarHeight = r.top;
 		}
 	}
 	
@@ -797,8 +795,7 @@ public class DockBar extends LinearLayout
 	{
 		int[] location = new int[2];
 		v.getLocationOnScreen(location);
-		int topY =location[1];
-		return topY;
+		return location[1];
 	}
 	
 	public boolean isAnimationInProgress()
@@ -911,7 +908,7 @@ public class DockBar extends LinearLayout
 	        
 	 		}
 	 	
-	        return (mTouchState == TOUCH_STATE_REST) ? false : true;
+	        return mTouchState != TOUCH_STATE_REST;
 	 	}
 	 	return true;
 	 }
@@ -974,8 +971,7 @@ public class DockBar extends LinearLayout
 		            	{
 		            		setHeight(actualY);
 						
-							float velocityY = 0;
-							velocityY = mVelocityTracker.getVelocityY();
+							float velocityY = mVelocityTracker.getVelocityY();
 							if (Math.abs(velocityY) > mSnapVelocity)
 							{
 								// Negative velocity means the finger moved up, which opens the
