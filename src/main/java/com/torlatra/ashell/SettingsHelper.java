@@ -62,7 +62,7 @@ public class SettingsHelper {
         return getList(context, MESSENGER_CLASSES, R.string.config_messenger_classes);
     }
 
-    public static void addMessenbgerClass(Context context, String className) {
+    public static void addMessengerClass(Context context, String className) {
         addToList(context, MESSENGER_CLASSES, R.string.config_messenger_classes, className);
     }
 
@@ -129,7 +129,7 @@ public class SettingsHelper {
                 Integer.parseInt(context.getString(R.string.config_desktop_transition)));
     }
 
-    public static void setDesktopTranstionStyle(Context context, int style) {
+    public static void setDesktopTransitionStyle(Context context, int style) {
         prefs(context).edit().putInt(DESKTOP_TRANSITION, style).commit();
     }
 

@@ -8,8 +8,6 @@ import android.content.Intent;
 public class SyncReciever extends BroadcastReceiver {
 
     public void onReceive(Context context, Intent intent) {
-        context.getContentResolver();
-        
         // Copies the system-wide auto-sync setting into Launcher on every broadcast received.
         if (ContentResolver.getMasterSyncAutomatically()) {
             Launcher.enableAutoSync(true);

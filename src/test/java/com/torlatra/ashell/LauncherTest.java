@@ -207,7 +207,7 @@ public class LauncherTest {
     public void workspaceMovesToTheNextAndDefaultScreenWithTheChosenTransition() {
         Launcher launcher = LauncherHost.start().get();
         Workspace workspace = launcher.getWorkspace();
-        SettingsHelper.setDesktopTranstionStyle(launcher, 4);
+        SettingsHelper.setDesktopTransitionStyle(launcher, 4);
         workspace.setSpeed(1000);
         launcher.nextScreen(null);
         LauncherHost.frame(launcher, 400);

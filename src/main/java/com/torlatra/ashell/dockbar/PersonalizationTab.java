@@ -59,7 +59,7 @@ public class PersonalizationTab extends RelativeLayout {
 	private ApplicationListAdapter mApplicationListAdapter;
 	private WallpaperAdapter mWallpaperGalleryAdapter;
 	
-	private BluetoothAdapter mBluetoothManager;
+	private BluetoothAdapter mBluetoothAdapter;
 	private WifiManager mWifiManager;
 	private AnimatedToggleView mBluetoothToggleView;
 	private AnimatedToggleView mBluetoothVisibilityToggleView;
@@ -85,7 +85,7 @@ public class PersonalizationTab extends RelativeLayout {
 	private Animation mDockBarContentAppearRightAnimation;
 	private Animation mDockBarContentDisappearsRightAnimation;
 	
-	private List<View> mDockbarPersonalizationTabsMap;
+	private List<View> mPersonalizationTabList;
 	
 	public PersonalizationTab(Context context, AttributeSet attrs){
 		super(context, attrs);
@@ -125,7 +125,7 @@ public class PersonalizationTab extends RelativeLayout {
 		sPersonalizationTab = this;
 		mSoundManager = SoundManager.getInstance();
 		mVibrationManager = VibrationManager.getInstance();
-		mBluetoothManager = BluetoothAdapter.getDefaultAdapter();
+		mBluetoothAdapter = BluetoothAdapter.getDefaultAdapter();
 		mWifiManager = (WifiManager) mLauncher.getSystemService(Context.WIFI_SERVICE);
 		mPersonalizationTabs = (ViewGroup) findViewById(R.id.personalization_tabs);
 		
@@ -135,11 +135,11 @@ public class PersonalizationTab extends RelativeLayout {
 	    // Tab order in this list drives the slide direction in selectTab. Every child of
 	    // personalization_tabs must be a SelectableImageView, because the click listener casts to
 	    // it.
-	    mDockbarPersonalizationTabsMap = new ArrayList<View>();
+	    mPersonalizationTabList = new ArrayList<View>();
 	    
 	    int childCount = mPersonalizationTabs.getChildCount();
 	    for (int i = 0; i < childCount; i++){
-	    	mDockbarPersonalizationTabsMap.add(mPersonalizationTabs.getChildAt(i));
+	    	mPersonalizationTabList.add(mPersonalizationTabs.getChildAt(i));
 	    	mPersonalizationTabs.getChildAt(i).setOnClickListener(personalizationTabsOnClickListener);
 	    }
 	    
@@ -151,8 +151,8 @@ public class PersonalizationTab extends RelativeLayout {
 	        public void onItemClick(AdapterView<?> parent, View v, final int position, long id) {
 	        	mSoundManager.play(R.raw.click);        	
 	        	
-	            // Type 2 items start the launcher's wallpaper flow instead of being applied here.
-	            if (((Wallpaper)v.getTag()).getType() == 2){   
+	            // The add entry starts the launcher's wallpaper flow instead of being applied here.
+	            if (((Wallpaper)v.getTag()).getType() == Wallpaper.TYPE_ADD){   
 	            	mLauncher.startWallpaper();
 	            }
 	            else{
@@ -239,14 +239,13 @@ public class PersonalizationTab extends RelativeLayout {
 	    	mWifiToggleView.setVisibility(View.GONE);
 	    }
 	    else{
-	    	// Toggle states used throughout this class: 1 on, 2 off, 3 turning on, 4 turning off.
 	    	// Setting without notification keeps the change listener from calling setWifiEnabled
 	    	// again.
 	    	if(mWifiManager.isWifiEnabled()){
-	        	mWifiToggleView.setStateWithoutNotification(1);
+	        	mWifiToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_ON);
 	        }
 	        else{
-	        	mWifiToggleView.setStateWithoutNotification(2);
+	        	mWifiToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_OFF);
 	        }
 
 	    	mWifiToggleView.setOnCheckedChangeListener(new AnimatedToggleView.OnCheckedChangeListener(){
@@ -258,9 +257,9 @@ public class PersonalizationTab extends RelativeLayout {
 				public void onClick(View v) {
 					mVibrationManager.vibrate();
 					
-					// Feedback only. The disable sound plays while the toggle reports state 4, and
+					// Feedback only. The disable sound plays while the toggle is turning off, and
 					// the enable sound plays in every other state.
-					if (mWifiToggleView.getState() == 4){
+					if (mWifiToggleView.getState() == AnimatedToggleView.STATE_TURNING_OFF){
 						mSoundManager.play(R.raw.disable);
 					}
 					else{
@@ -273,30 +272,30 @@ public class PersonalizationTab extends RelativeLayout {
 	    mBluetoothToggleView = (AnimatedToggleView) findViewById(R.id.switch_bluetooth);
 	    // A null default adapter means the device has no Bluetooth, so both Bluetooth switches are
 	    // hidden.
-	    if (mBluetoothManager == null){
+	    if (mBluetoothAdapter == null){
 	    	mBluetoothToggleView.setVisibility(View.GONE);
 	    }
 	    else{
-	    	if(mBluetoothManager.isEnabled()){
-	        	mBluetoothToggleView.setStateWithoutNotification(1);
+	    	if(mBluetoothAdapter.isEnabled()){
+	        	mBluetoothToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_ON);
 	        }
 	        else{
-	        	mBluetoothToggleView.setStateWithoutNotification(2);
+	        	mBluetoothToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_OFF);
 	        }
 	       
 	    	mBluetoothToggleView.setOnCheckedChangeListener(new AnimatedToggleView.OnCheckedChangeListener(){
 	    		public void onCheckedChanged(AnimatedToggleView checkBox, boolean isChecked){
 					if (isChecked)
-						mBluetoothManager.enable();
+						mBluetoothAdapter.enable();
 					else
-						mBluetoothManager.disable();
+						mBluetoothAdapter.disable();
 			}});
 	    	
 	    	mBluetoothToggleView.setOnClickListener(new View.OnClickListener(){
 				public void onClick(View v) {
 					mVibrationManager.vibrate();
 					
-					if (mBluetoothToggleView.getState() == 4){
+					if (mBluetoothToggleView.getState() == AnimatedToggleView.STATE_TURNING_OFF){
 						mSoundManager.play(R.raw.disable);
 					}
 					else{
@@ -307,21 +306,21 @@ public class PersonalizationTab extends RelativeLayout {
 	    }
 	    
 	    mBluetoothVisibilityToggleView = (AnimatedToggleView) findViewById(R.id.bluetooth_discoverable);
-	    if (mBluetoothManager == null){
+	    if (mBluetoothAdapter == null){
 	    	mBluetoothVisibilityToggleView.setVisibility(View.GONE);
 	    }
 	    else {
-	    	if (mBluetoothManager.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
-	    		mBluetoothVisibilityToggleView.setStateWithoutNotification(1);
+	    	if (mBluetoothAdapter.getScanMode() == BluetoothAdapter.SCAN_MODE_CONNECTABLE_DISCOVERABLE){
+	    		mBluetoothVisibilityToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_ON);
 	    	}
 	    	else{
-	    		mBluetoothVisibilityToggleView.setStateWithoutNotification(2);
+	    		mBluetoothVisibilityToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_OFF);
 	    	}
 	    	
 	    	mBluetoothVisibilityToggleView.setOnCheckedChangeListener(new AnimatedToggleView.OnCheckedChangeListener(){
 	    		public void onCheckedChanged(AnimatedToggleView checkBox, boolean isChecked){
 	    			// Only switching on does anything: it asks the system to make the device
-	    			// discoverable. The switch returns to 2 when ACTION_SCAN_MODE_CHANGED reports
+	    			// discoverable. The switch returns to off when ACTION_SCAN_MODE_CHANGED reports
 	    			// a non-discoverable mode.
 	    			if (isChecked){
 						mLauncher.startActivityForResult(new Intent(BluetoothAdapter.ACTION_REQUEST_DISCOVERABLE), 
@@ -334,12 +333,12 @@ public class PersonalizationTab extends RelativeLayout {
 					mVibrationManager.vibrate();
 					
 					// When the device is already discoverable, the next toggle is skipped and
-					// state 1 is re-applied without notification. The switch stays on and no new
+					// STATE_ON is re-applied without notification. The switch stays on and no new
 					// request is sent.
-					if (mBluetoothVisibilityToggleView.getState() == 1){
+					if (mBluetoothVisibilityToggleView.getState() == AnimatedToggleView.STATE_ON){
 						mBluetoothVisibilityToggleView.skipNextToggle();
 						Toast.makeText(mLauncher, mLauncher.getString(R.string.bluetooth_already_discoverable), Toast.LENGTH_LONG).show();
-						mBluetoothVisibilityToggleView.setStateWithoutNotification(1);
+						mBluetoothVisibilityToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_ON);
 					}
 					else{
 						mSoundManager.play(R.raw.enable);
@@ -352,10 +351,10 @@ public class PersonalizationTab extends RelativeLayout {
 	    // Auto-sync is the global master flag, so it has no null check, unlike Wi-Fi and
 	    // Bluetooth.
 	    if (ContentResolver.getMasterSyncAutomatically()){
-	    	mSyncToggleView.setStateWithoutNotification(1);
+	    	mSyncToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_ON);
 	    }
 	    else{
-	    	mSyncToggleView.setStateWithoutNotification(2);
+	    	mSyncToggleView.setStateWithoutNotification(AnimatedToggleView.STATE_OFF);
 	    }
 		
 	    mSyncToggleView.setOnCheckedChangeListener(new AnimatedToggleView.OnCheckedChangeListener(){
@@ -370,7 +369,7 @@ public class PersonalizationTab extends RelativeLayout {
 			public void onClick(View v) {
 				mVibrationManager.vibrate();
 				
-				if (mSyncToggleView.getState() == 4){
+				if (mSyncToggleView.getState() == AnimatedToggleView.STATE_TURNING_OFF){
 					mSoundManager.play(R.raw.disable);
 				}
 				else{
@@ -430,18 +429,18 @@ public class PersonalizationTab extends RelativeLayout {
 	 * not registered is unregistered.
 	 */
 	public void registerIntentRecievers(){
-		IntentFilter filter = new IntentFilter(
+		IntentFilter bluetoothFilter = new IntentFilter(
 	    		BluetoothAdapter.ACTION_STATE_CHANGED);
-	    filter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
-	    mLauncher.registerReceiver(mBluetoothReciever, filter);
+	    bluetoothFilter.addAction(BluetoothAdapter.ACTION_SCAN_MODE_CHANGED);
+	    mLauncher.registerReceiver(mBluetoothReciever, bluetoothFilter);
 
-	    IntentFilter filter1 =
+	    IntentFilter wifiFilter =
 	        new IntentFilter(WifiManager.WIFI_STATE_CHANGED_ACTION);
-	    mLauncher.registerReceiver(mWifiReciever, filter1);
+	    mLauncher.registerReceiver(mWifiReciever, wifiFilter);
 
-	    IntentFilter filter2 =
+	    IntentFilter syncFilter =
 	        new IntentFilter("com.android.sync.SYNC_CONN_STATUS_CHANGED");
-	    mLauncher.registerReceiver(mSyncReciever, filter2);
+	    mLauncher.registerReceiver(mSyncReciever, syncFilter);
 	}
 	
 	public void unregisterIntentRecievers(){
@@ -460,13 +459,13 @@ public class PersonalizationTab extends RelativeLayout {
 	 * animations are changed in place.
 	 */
 	public void setAnimations(Animation dockBarContentAppearLeftAnimation, 
-			Animation dockBarContentDissappearsLeftAnimation,			
+			Animation dockBarContentDisappearsLeftAnimation,			
 			Animation dockBarContentAppearRightAnimation, 
-			Animation dockBarContentDissappearsRightAnimation){		
+			Animation dockBarContentDisappearsRightAnimation){		
 		mDockBarContentAppearLeftAnimation = dockBarContentAppearLeftAnimation;
-		mDockBarContentDisappearsLeftAnimation = dockBarContentDissappearsLeftAnimation;
+		mDockBarContentDisappearsLeftAnimation = dockBarContentDisappearsLeftAnimation;
 		mDockBarContentAppearRightAnimation = dockBarContentAppearRightAnimation;
-		mDockBarContentDisappearsRightAnimation = dockBarContentDissappearsRightAnimation;
+		mDockBarContentDisappearsRightAnimation = dockBarContentDisappearsRightAnimation;
 	}
 
 	/**
@@ -507,7 +506,7 @@ public class PersonalizationTab extends RelativeLayout {
 
 			// indexOf(null) is -1, so with no previous tab the right-side pair is always chosen.
 			// Moving to a later tab slides the content in from the right.
-			if (mDockbarPersonalizationTabsMap.indexOf(tab) > mDockbarPersonalizationTabsMap.indexOf(mPrevTab)) {
+			if (mPersonalizationTabList.indexOf(tab) > mPersonalizationTabList.indexOf(mPrevTab)) {
 				mTabContent.setInAnimation(mDockBarContentAppearRightAnimation);
 				mTabContent.setOutAnimation(mDockBarContentDisappearsLeftAnimation);
 			}
@@ -549,7 +548,7 @@ public class PersonalizationTab extends RelativeLayout {
 	    
 	    public void onClick(View v) {    
 	    	mSoundManager.play(R.raw.set_desktop_transition);
-	    	SettingsHelper.setDesktopTranstionStyle(mLauncher, effectId);
+	    	SettingsHelper.setDesktopTransitionStyle(mLauncher, effectId);
 	    	
 	    	// All five items are reset first, then only the tapped view is highlighted.
 	    	findViewById(R.id.normal_transition_effect).setBackgroundDrawable(
@@ -589,8 +588,8 @@ public class PersonalizationTab extends RelativeLayout {
 
 
 	/**
-	 * Maps adapter broadcasts to toggle states. STATE_TURNING_ON/OFF give the in-between states 3
-	 * and 4; other states are ignored.
+	 * Maps adapter broadcasts to toggle states. STATE_TURNING_ON/OFF give the in-between turning
+	 * states; other states are ignored.
 	 */
 	private class BluetoothReciever extends BroadcastReceiver {
 	    @Override
@@ -630,8 +629,8 @@ public class PersonalizationTab extends RelativeLayout {
 	}
 
 	/**
-	 * Maps the four Wi-Fi states to toggle states 4, 2, 3 and 1. WIFI_STATE_UNKNOWN leaves the
-	 * switch unchanged.
+	 * Maps the four Wi-Fi states to the toggle's turning off, off, turning on and on.
+	 * WIFI_STATE_UNKNOWN leaves the switch unchanged.
 	 */
 	private class WifiReciever extends BroadcastReceiver {
 
@@ -659,8 +658,6 @@ public class PersonalizationTab extends RelativeLayout {
 	private class SyncReciever extends BroadcastReceiver {
 	    @Override
 	    public void onReceive(Context context, Intent intent) {
-	    	context.getContentResolver();
-	    	
 	    	// Reads the current global flag instead of the broadcast's extras, so the switch shows
 	    	// the actual setting.
 	    	if (ContentResolver.getMasterSyncAutomatically()){
@@ -735,7 +732,7 @@ public class PersonalizationTab extends RelativeLayout {
 	/**
 	 * Disables the switch until the next state update from setWifiToggleViewState.
 	 */
-	private void blocktWifiCheckBox(){
+	private void blockWifiCheckBox(){
 		mWifiToggleView.setEnabled(false);
 	}
 	
@@ -764,7 +761,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void enableWifi(){
 		if (sPersonalizationTab != null){
 			synchronized (sWifiLock) {
-				sPersonalizationTab.setWifiToggleViewState(1);
+				sPersonalizationTab.setWifiToggleViewState(AnimatedToggleView.STATE_ON);
 			}
 		}
 	}
@@ -772,7 +769,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void enablingWifi(){
 		if (sPersonalizationTab != null){
 			synchronized (sWifiLock) {
-				sPersonalizationTab.setWifiToggleViewState(3);
+				sPersonalizationTab.setWifiToggleViewState(AnimatedToggleView.STATE_TURNING_ON);
 			}
 		}
 	}
@@ -780,7 +777,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void disableWifi(){
 		if (sPersonalizationTab != null){
 			synchronized (sWifiLock) {
-				sPersonalizationTab.setWifiToggleViewState(2);
+				sPersonalizationTab.setWifiToggleViewState(AnimatedToggleView.STATE_OFF);
 			}
 		}
 	}
@@ -788,7 +785,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void disablingWifi(){
 		if (sPersonalizationTab != null){
 			synchronized (sWifiLock) {
-				sPersonalizationTab.setWifiToggleViewState(4);
+				sPersonalizationTab.setWifiToggleViewState(AnimatedToggleView.STATE_TURNING_OFF);
 			}
 		}
 	}
@@ -796,7 +793,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void blockWifiSwitcher(){
 		if (sPersonalizationTab != null){
 			synchronized (sWifiLock) {
-				sPersonalizationTab.blocktWifiCheckBox();
+				sPersonalizationTab.blockWifiCheckBox();
 			}
 		}
 	}
@@ -805,10 +802,10 @@ public class PersonalizationTab extends RelativeLayout {
 		if (sPersonalizationTab != null){
 			synchronized (sBluetoothLock) {
 				if (enable){
-					sPersonalizationTab.setBluetoothToggleViewState(1);
+					sPersonalizationTab.setBluetoothToggleViewState(AnimatedToggleView.STATE_ON);
 				}			
 				else{
-					sPersonalizationTab.setBluetoothToggleViewState(2);
+					sPersonalizationTab.setBluetoothToggleViewState(AnimatedToggleView.STATE_OFF);
 				}
 			}
 		}
@@ -817,7 +814,7 @@ public class PersonalizationTab extends RelativeLayout {
 	public void startEnablingBluetooth(){
 		if (sPersonalizationTab != null){
 			synchronized (sBluetoothLock) {
-				sPersonalizationTab.setBluetoothToggleViewState(3);
+				sPersonalizationTab.setBluetoothToggleViewState(AnimatedToggleView.STATE_TURNING_ON);
 			}
 		}
 	}
@@ -825,19 +822,19 @@ public class PersonalizationTab extends RelativeLayout {
 	public void startDisablingBluetooth(){
 		if (sPersonalizationTab != null){
 			synchronized (sBluetoothLock) {
-				sPersonalizationTab.setBluetoothToggleViewState(4);
+				sPersonalizationTab.setBluetoothToggleViewState(AnimatedToggleView.STATE_TURNING_OFF);
 			}
 		}
 	}
 	
-	public void setDeviceDiscoverableByBluetooth(boolean isDiscovarable){
+	public void setDeviceDiscoverableByBluetooth(boolean isDiscoverable){
 		if (sPersonalizationTab != null){
 			synchronized (sBluetoothLock) {
-				if (isDiscovarable){
-					sPersonalizationTab.setBluetoothVisibilityToggleViewState(1);
+				if (isDiscoverable){
+					sPersonalizationTab.setBluetoothVisibilityToggleViewState(AnimatedToggleView.STATE_ON);
 				}			
 				else{
-					sPersonalizationTab.setBluetoothVisibilityToggleViewState(2);
+					sPersonalizationTab.setBluetoothVisibilityToggleViewState(AnimatedToggleView.STATE_OFF);
 				}
 			}
 		}
@@ -847,10 +844,10 @@ public class PersonalizationTab extends RelativeLayout {
 		if (sPersonalizationTab != null){
 			synchronized (sSyncLock) {
 				if (enable){
-					sPersonalizationTab.setSyncToggleViewState(1);
+					sPersonalizationTab.setSyncToggleViewState(AnimatedToggleView.STATE_ON);
 				}			
 				else {
-					sPersonalizationTab.setSyncToggleViewState(2);
+					sPersonalizationTab.setSyncToggleViewState(AnimatedToggleView.STATE_OFF);
 				}
 			}
 		}

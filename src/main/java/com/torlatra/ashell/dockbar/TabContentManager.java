@@ -118,7 +118,7 @@ public class TabContentManager {
 	public void addMessengerClass(){
 		// Uses the class from the last getTabContentType call, which may be null if none has
 		// resolved yet.
-		SettingsHelper.addMessenbgerClass(context, selectedClass);
+		SettingsHelper.addMessengerClass(context, selectedClass);
 	}
 	
 	public void addDialerClass(){
