@@ -8,6 +8,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.torlatra.ashell.ApplicationInfo;
+import com.torlatra.ashell.DragController;
 import com.torlatra.ashell.Launcher;
 import com.torlatra.ashell.R;
 import com.torlatra.ashell.catalogue.ApplicationListAdapter;
@@ -132,7 +133,7 @@ public class ApplicationsTab extends RelativeLayout {
             	// The drag payload comes from the view's tag, which is expected to hold an
             	// ApplicationRecord.
             	ApplicationInfo dragInfo = ((ApplicationRecord)v.getTag()).getApplicationInfo(mLauncher);
-            	mGallery.startDrag(v, mGallery, dragInfo, 1, position);
+            	mGallery.startDrag(v, mGallery, dragInfo, DragController.DRAG_ACTION_COPY, position);
             	return true;
             }
         });

@@ -13,6 +13,7 @@ import android.widget.ListView;
 import android.widget.RelativeLayout;
 
 import com.torlatra.ashell.ApplicationInfo;
+import com.torlatra.ashell.DragController;
 import com.torlatra.ashell.Launcher;
 import com.torlatra.ashell.R;
 import com.torlatra.ashell.dockbar.AvatarCache.ContactData;
@@ -145,7 +146,7 @@ public class CallsTab extends RelativeLayout {
                 // gallery.
                 mLauncher.showContactActions(view, number, contactData.getContactUri(), null, 0, false, true, position);
                 ApplicationInfo info = mGallery.getApplicationInfoForContact(contactData);
-                mGallery.startDrag(view, mGallery, info, 1, position);
+                mGallery.startDrag(view, mGallery, info, DragController.DRAG_ACTION_COPY, position);
                 
                 return true;
             }

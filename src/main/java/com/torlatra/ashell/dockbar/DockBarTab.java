@@ -201,7 +201,7 @@ public class DockBarTab extends CounterImageView implements DropTarget, DragCont
 	            case 0:
 	            case 1:
 	            	ApplicationInfo appinfo;
-	            	if (dragInfo.container == -1L)
+	            	if (dragInfo.container == ItemInfo.NO_ID)
 	            		appinfo = new ApplicationInfo((ApplicationInfo) dragInfo);
             		else 
             			appinfo = (ApplicationInfo) dragInfo;
@@ -238,8 +238,8 @@ public class DockBarTab extends CounterImageView implements DropTarget, DragCont
 		}
 	}
 	
-	public void setLauncher(Launcher launch) {
-		launcher = launch;
+	public void setLauncher(Launcher launcher) {
+		this.launcher = launcher;
 	}
 
 	@Override
@@ -257,7 +257,7 @@ public class DockBarTab extends CounterImageView implements DropTarget, DragCont
             switch (info.itemType) {
                 case 0:
                 case 1:
-        			if (info.container == -1L)
+        			if (info.container == ItemInfo.NO_ID)
         				info = new ApplicationInfo((ApplicationInfo) info);
                     icon = launcher.createSmallActionButtonIcon(info);
                     break;
@@ -423,7 +423,7 @@ public class DockBarTab extends CounterImageView implements DropTarget, DragCont
 
             }
         });
-    	dragController.startDrag(v, this, currentInfo, 1);
+    	dragController.startDrag(v, this, currentInfo, DragController.DRAG_ACTION_COPY);
     	
     	// Remove current item
 		updateLaunchInfo(null);
