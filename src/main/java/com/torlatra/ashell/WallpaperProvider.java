@@ -90,13 +90,13 @@ public class WallpaperProvider {
 	}
 	
 	/**
-	 * Rebuilds the list from scratch. The Wallpaper(2) entry always sits at index 0, then visible
+	 * Rebuilds the list from scratch. The TYPE_ADD entry always sits at index 0, then visible
 	 * bundled drawables in array order, then stored files.
 	 */
 	public void loadWallpapers(Activity context)
 	{		
 		mWallpapers = new ArrayList<Wallpaper>();
-		mWallpapers.add(new Wallpaper(2));
+		mWallpapers.add(new Wallpaper(Wallpaper.TYPE_ADD));
 		
 		// load wallpapers
 		
@@ -104,16 +104,16 @@ public class WallpaperProvider {
 			Resources res = context.getResources();
 		    String packageName = context.getApplication().getPackageName();
 		    
-			String[] wallppers = res.getStringArray(R.array.wallpapers);
+			String[] wallpapers = res.getStringArray(R.array.wallpapers);
 			String[] hidden = SettingsHelper.getHiddenWallpapers(context);
 			
 			// A bundled name is listed only if it is not hidden and both "name" and "name_small"
 			// drawables exist. Otherwise it is skipped silently.
-			for (String str : wallppers)
+			for (String wallpaper : wallpapers)
 			{
 				boolean isHidden = false;
 				for (String name : hidden)
-					if (str.equals(name))
+					if (wallpaper.equals(name))
 					{
 						isHidden = true;
 						break;
@@ -122,15 +122,15 @@ public class WallpaperProvider {
 				if (isHidden)
 					continue;
 				
-				int wallppersimg = res.getIdentifier(str, "drawable", packageName  );
-				if (wallppersimg == 0)
+				int imageId = res.getIdentifier(wallpaper, "drawable", packageName  );
+				if (imageId == 0)
 					continue;
 				
-				int wallppercong = res.getIdentifier(str + "_small", "drawable", packageName );
-				if (wallppercong == 0)
+				int thumbId = res.getIdentifier(wallpaper + "_small", "drawable", packageName );
+				if (thumbId == 0)
 					continue;
 				
-				Wallpaper wp = new Wallpaper(wallppersimg, ((BitmapDrawable) res.getDrawable(wallppercong)).getBitmap());
+				Wallpaper wp = new Wallpaper(imageId, ((BitmapDrawable) res.getDrawable(thumbId)).getBitmap());
 				mWallpapers.add(wp);
 			}
 			
@@ -235,8 +235,8 @@ public class WallpaperProvider {
 	}
 	
 	/**
-	 * The position is recorded even if applying fails. Type 1 entries are applied from their
-	 * source file, type 0 from their resource id, and other types change only the position.
+	 * The position is recorded even if applying fails. TYPE_SDCARD entries are applied from their
+	 * source file, TYPE_RESOURCE from their resource id, and other types change only the position.
 	 */
 	public void setSystemWallpaper(Context context, int position) 
 	{
@@ -247,7 +247,7 @@ public class WallpaperProvider {
 		Wallpaper wp = mWallpapers.get(position);
 		WallpaperManager wpm = (WallpaperManager) context.getSystemService(Context.WALLPAPER_SERVICE);
 		
-		if (wp.getType() == 1)
+		if (wp.getType() == Wallpaper.TYPE_SDCARD)
 		{
 			try {						
 				FileInputStream in = new FileInputStream(wp.getSourcePath());
@@ -257,7 +257,7 @@ public class WallpaperProvider {
 				e.printStackTrace();
 			} 
 		}
-		else if (wp.getType() == 0)
+		else if (wp.getType() == Wallpaper.TYPE_RESOURCE)
 		{
 			try {		
 				wpm.setResource(wp.getResourceId());
@@ -268,8 +268,8 @@ public class WallpaperProvider {
 	}
 	
 	/**
-	 * Returns the index of the stored file matching the current system wallpaper, or -1. Only type
-	 * 1 entries can match.
+	 * Returns the index of the stored file matching the current system wallpaper, or -1. Only
+	 * TYPE_SDCARD entries can match.
 	 */
 	public int getWallpaperPosition(Context context) 
 	{		
@@ -294,7 +294,7 @@ public class WallpaperProvider {
 			while (itr.hasNext())
 			{
 				Wallpaper wp = itr.next();
-				if (wp.getType() != 1)
+				if (wp.getType() != Wallpaper.TYPE_SDCARD)
 					continue;
 				
 				// The length check skips hashing files that cannot match.
@@ -374,14 +374,14 @@ public class WallpaperProvider {
 	}
 
 	/**
-	 * A type 1 entry leaves the list only if its source file was deleted. A type 0 entry is
-	 * recorded as hidden so loadWallpapers skips it. Returns false for other types or on any
-	 * exception.
+	 * A TYPE_SDCARD entry leaves the list only if its source file was deleted. A TYPE_RESOURCE
+	 * entry is recorded as hidden so loadWallpapers skips it. Returns false for other types or on
+	 * any exception.
 	 */
 	public boolean removeWallpaper(Context context, int position) {
 		try {
 			Wallpaper wp = mWallpapers.get(position);
-			if (wp.getType() == 1)
+			if (wp.getType() == Wallpaper.TYPE_SDCARD)
 			{
 				if (new File(wp.getSourcePath()).delete() == true) {
 					File f = new File(wp.getThumbPath());
@@ -392,7 +392,7 @@ public class WallpaperProvider {
 					return true;
 				}
 			}
-			else if (wp.getType() == 0)
+			else if (wp.getType() == Wallpaper.TYPE_RESOURCE)
 			{
 				SettingsHelper.setHiddenWallpaper(context, context.getResources().getResourceEntryName(wp.getResourceId()));
 				mWallpapers.remove(position);
