@@ -101,31 +101,31 @@ public class RecentDataProvider {
 				sentCursor.close();
 
 				Uri receivedURI = Uri.parse("content://sms/inbox");
-				Cursor recievedCursor = context.getContentResolver().query(receivedURI, null, null, null, "date Desc");
+				Cursor receivedCursor = context.getContentResolver().query(receivedURI, null, null, null, "date Desc");
 
-				if (recievedCursor != null) {
-					recievedCursor.moveToFirst();
+				if (receivedCursor != null) {
+					receivedCursor.moveToFirst();
 					counter = 0;
-					while (!recievedCursor.isAfterLast() && counter < RECENT_MESSAGES_LIMIT) {
-						MessageRecord mrRecieved;
+					while (!receivedCursor.isAfterLast() && counter < RECENT_MESSAGES_LIMIT) {
+						MessageRecord mrReceived;
 						try {
-							mrRecieved = getMessageRecord(recievedCursor, context, 1);
+							mrReceived = getMessageRecord(receivedCursor, context, 1);
 						} catch (Exception e) {
-							recievedCursor.moveToNext();
+							receivedCursor.moveToNext();
 							continue;
 						}
 						counter++;
-						result.add(mrRecieved);
-						recievedCursor.moveToNext();
+						result.add(mrReceived);
+						receivedCursor.moveToNext();
 					}
-					recievedCursor.close();
+					receivedCursor.close();
 
 					// newest messages first
 					Collections.sort(result, new Comparator<MessageRecord>() {
 
 						@Override
 						public int compare(MessageRecord object1, MessageRecord object2) {
-							return ((MessageRecord) object2).getDate().compareTo(((MessageRecord) object1).getDate());
+							return object2.getDate().compareTo(object1.getDate());
 						}
 
 					});
@@ -139,7 +139,7 @@ public class RecentDataProvider {
 
 	public static List<ApplicationRecord> getRecentApps(Context context) {
 		ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
-		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(20, 0);
+		List<ActivityManager.RecentTaskInfo> recentTasks = am.getRecentTasks(RECENT_APPS_LIMIT, 0);
 
 		ArrayList<ApplicationRecord> result = new ArrayList<ApplicationRecord>();
 		for (int n = 0; n < recentTasks.size()&&n<RECENT_APPS_LIMIT; n++) {
@@ -190,7 +190,6 @@ public class RecentDataProvider {
 				apprecord.setGalleryImage(apprecord.getIcon());
 				apprecord.setDate(null);
 				apprecord.setGalleryId(apprecord.getName());
-				apprecord.setGalleryImage(apprecord.getIcon());
 				apprecord.setMemory(0);
 
 				result.add(apprecord);
@@ -211,8 +210,8 @@ public class RecentDataProvider {
 		Cursor sitesCursor = context.getContentResolver().query(Browser.BOOKMARKS_URI, null, "bookmark != 1", null,
 				Browser.BookmarkColumns.DATE + " DESC");
 		if (sitesCursor != null && sitesCursor.moveToFirst()) {
-			int loopInt = 0;
-			while (!sitesCursor.isAfterLast() && loopInt < RECENT_SITES_LIMIT) {
+			int rowsRead = 0;
+			while (!sitesCursor.isAfterLast() && rowsRead < RECENT_SITES_LIMIT) {
 				SiteRecord siteRecord = new SiteRecord();
 
 				URI rawURI;
@@ -251,7 +250,7 @@ public class RecentDataProvider {
 				siteRecord.setGalleryImage(siteRecord.getIcon());
 				// Duplicate-host rows are counted too, so the limit caps rows read, not sites
 				// returned.
-				loopInt++;
+				rowsRead++;
 				sitesCursor.moveToNext();
 			}
 		}
@@ -422,7 +421,6 @@ public class RecentDataProvider {
 		cr.setDate(new Date(Long.valueOf(cursor.getString(cursor.getColumnIndex(CallLog.Calls.DATE)))));
 		cr.setRichDate(DateUtil.formatRecentDate(context, cr.getDate()));
 		cr.setRichTime(DateUtil.formatRecentTime(context, cr.getDate()));
-		cr.setNumber(phone);
 		cr.setGalleryId(cr.getName());
 		cr.setType(cursor.getInt(cursor.getColumnIndex(CallLog.Calls.TYPE)));
 		cr.setId(cursor.getString(cursor.getColumnIndex(CallLog.Calls._ID)));
