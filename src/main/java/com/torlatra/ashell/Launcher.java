@@ -67,7 +67,7 @@ public class Launcher extends Activity {
     private static final int[] DEFAULT_BINDINGS = { 10, 11, 0, 4, 8 };
     private static final int[] DEFAULT_ICONS = { R.drawable.ic_dockbar_calls, R.drawable.ic_dockbar_messages, 0,
             R.drawable.ic_dockbar_applications, R.drawable.ic_dockbar_personalization };
-    static final String EXTRA_BINDINGVALUE = "DefaultLauncherAction.EXTRA_BINDINGVALUE";
+    public static final String EXTRA_BINDINGVALUE = "DefaultLauncherAction.EXTRA_BINDINGVALUE";
 
     public static Launcher sLauncher;
     private static final LauncherModel sModel = new LauncherModel();

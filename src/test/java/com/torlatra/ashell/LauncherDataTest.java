@@ -89,7 +89,7 @@ public class LauncherDataTest {
                 { 10, TabContentManager.TAB_CALLS }, { 11, TabContentManager.TAB_MESSENGER }, { 3, TabContentManager.TAB_BIND } };
         for (int[] binding : bindings) {
             ApplicationInfo action = app("com.torlatra.ashell", "com.torlatra.ashell.Launcher");
-            action.intent.putExtra("DefaultLauncherAction.EXTRA_BINDINGVALUE", binding[0]);
+            action.intent.putExtra(Launcher.EXTRA_BINDINGVALUE, binding[0]);
             assertEquals(binding[1], tabs.getTabContentType(action));
         }
 

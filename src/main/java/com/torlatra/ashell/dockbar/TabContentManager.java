@@ -5,6 +5,7 @@ import android.content.Intent;
 
 import com.torlatra.ashell.ApplicationInfo;
 import com.torlatra.ashell.ItemInfo;
+import com.torlatra.ashell.Launcher;
 import com.torlatra.ashell.R;
 import com.torlatra.ashell.SettingsHelper;
 
@@ -32,14 +33,14 @@ public class TabContentManager {
 		
 		this.context = context;
 		
-		String[] msngrs = context.getResources().getStringArray(R.array.default_messenger_packages);
-		for (String m : msngrs) {
-			defaultBindings.put(m, TAB_MESSENGER);
+		String[] defaults = context.getResources().getStringArray(R.array.default_messenger_packages);
+		for (String className : defaults) {
+			defaultBindings.put(className, TAB_MESSENGER);
 		}
 		
-		msngrs = context.getResources().getStringArray(R.array.default_dialer_packages);
-		for (String m : msngrs) {
-			defaultBindings.put(m, TAB_CALLS);
+		defaults = context.getResources().getStringArray(R.array.default_dialer_packages);
+		for (String className : defaults) {
+			defaultBindings.put(className, TAB_CALLS);
 		}
 		
 		// Dialers go in after messengers, so a package listed in both arrays maps to TAB_CALLS.
@@ -50,21 +51,21 @@ public class TabContentManager {
 	 * Returns TAB_VOID for items that are not ApplicationInfo and for intents that resolve to no
 	 * activity. It also records the resolved class for the add*Class methods.
 	 */
-	public int getTabContentType(ItemInfo ii) {
+	public int getTabContentType(ItemInfo item) {
 		int result = TAB_VOID;
 
-		if (ii instanceof ApplicationInfo) {
-			Intent intent = ((ApplicationInfo) ii).intent;
+		if (item instanceof ApplicationInfo) {
+			Intent intent = ((ApplicationInfo) item).intent;
 			try {
 				// If this throws, selectedClass keeps the class from the previous call.
 				selectedClass = intent.resolveActivity(context.getPackageManager()).getClassName();
 			} catch (Exception e) {
 				return result;
 			}
-			if (intent.hasExtra("DefaultLauncherAction.EXTRA_BINDINGVALUE")) {
+			if (intent.hasExtra(Launcher.EXTRA_BINDINGVALUE)) {
 				// The default of 1 is never used, because hasExtra was checked first.
 				int bindingValue = intent.getIntExtra(
-						"DefaultLauncherAction.EXTRA_BINDINGVALUE",
+						Launcher.EXTRA_BINDINGVALUE,
 						1);
 
 				// Map launcher binding values to tab types
