@@ -22,7 +22,7 @@ public class CallItem extends CacheItem {
         mDuration = duration;
     }
 
-    public String getmDuration() {
+    public String getDuration() {
         return mDuration;
     }
 

@@ -149,20 +149,20 @@ public class CallsListAdapter extends CursorAdapter {
      * Returns the cached item for a call row id. On a miss it builds the item only when the cursor
      * is positioned on a row; otherwise it returns null and bindView leaves the view untouched.
      */
-    public CallItem getCachedItem(long messageId, Cursor cursor) {
-        CallItem item = mItemsCache.get(messageId);
+    public CallItem getCachedItem(long callId, Cursor cursor) {
+        CallItem item = mItemsCache.get(callId);
         if (item == null && cursor != null && isCursorValid(cursor)) {
             String address = cursor.getString(COLUMN_NUMBER);
 
             item = new CallItem(
-                messageId,
+                callId,
                 address,
                 MessagesListAdapter.formatNumber(address),
                 MessagesListAdapter.formatRecentDate(mContext, cursor.getString(COLUMN_DATE)),
                 cursor.getInt(COLUMN_TYPE),
                 String.valueOf(cursor.getLong(COLUMN_DURATION)));
             
-            mItemsCache.put(messageId, item);
+            mItemsCache.put(callId, item);
         }
 
         return item;        

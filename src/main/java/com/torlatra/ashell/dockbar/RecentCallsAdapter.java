@@ -53,7 +53,7 @@ public class RecentCallsAdapter extends BaseAdapter {
 		}
 	}
 	
-	public void RemoveRecord(CallRecord cr) {
+	public void removeRecord(CallRecord cr) {
 		allRecords.remove(cr);
 		if (filteredRecords.contains(cr)) {
 			filteredRecords.remove(cr);

@@ -68,7 +68,7 @@ public class RecentGalleryAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parent) {
 
 		if (convertView == null) {
-			convertView = (ImageView) inflater.inflate(R.layout.recent_gallery_item, parent, false);
+			convertView = inflater.inflate(R.layout.recent_gallery_item, parent, false);
 		}
 		
 		// A null image clears the view, so a reused view shows nothing of its earlier record.

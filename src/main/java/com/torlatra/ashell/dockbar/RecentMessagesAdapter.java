@@ -102,9 +102,8 @@ public class RecentMessagesAdapter extends BaseAdapter {
 		final MessageRecord mr = filteredRecords.get(position);
 		// Recycled views are reused only for the same record type (different layouts)
 		if (convertView == null
-				|| (convertView != null && mr.getType() != Integer
-						.valueOf(((MessageRecord) convertView.getTag())
-								.getType()))) {
+				|| (convertView != null && mr.getType() != ((MessageRecord) convertView.getTag())
+						.getType())) {
 			// Type 2 uses the outgoing layout and every other type uses the incoming one.
 			if (mr.getType() == 2) {
 				convertView = inflater.inflate(R.layout.recent_message_outgoing,

@@ -69,7 +69,7 @@ public class TaskManager {
 			ar.setClassName(rti.topActivity.getClassName());
 			ar.setPackageName(rti.topActivity.getPackageName());
 			
-			ApplicationInfo appInfo = new ApplicationInfo();
+			ApplicationInfo appInfo;
 			try {
 				appInfo = context.getPackageManager().getApplicationInfo(rti.baseActivity.getPackageName(),PackageManager.GET_META_DATA);
 			} catch (NameNotFoundException e) {
@@ -104,7 +104,7 @@ public class TaskManager {
 		// process.
 		final int[] pid = new int[1];
 		List<ApplicationRecord> result = new ArrayList<ApplicationRecord>();
-		ApplicationInfo appInfo = new ApplicationInfo();
+		ApplicationInfo appInfo;
 		
 		List<RunningAppProcessInfo> list =  am.getRunningAppProcesses();
 		
@@ -157,7 +157,7 @@ public class TaskManager {
 		
 		for (RunningServiceInfo r : services) {
             if (r.started ||  r.clientLabel!= 0) {
-            	if((r.flags & 8) != 0){
+            	if((r.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0){
             	}
             }
         }
@@ -185,7 +185,7 @@ public class TaskManager {
 		 
 		 for (RunningServiceInfo runningServiceInfo : services) {
 			 
-			 if ((!runningServiceInfo.started && runningServiceInfo.clientLabel == 0)|| (runningServiceInfo.flags & 8) != 0) {
+			 if ((!runningServiceInfo.started && runningServiceInfo.clientLabel == 0)|| (runningServiceInfo.flags & RunningServiceInfo.FLAG_PERSISTENT_PROCESS) != 0) {
 				 continue;
 			 }
 			 
