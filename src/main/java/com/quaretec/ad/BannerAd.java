@@ -215,7 +215,6 @@ public class BannerAd extends WebView {
 				mCookies.putAll(resp.cookies());
 
 				Document doc = resp.parse();
-				doc.toString();
 				
 				Elements iframe_elements = doc.select("iframe");
 				// If the response has an iframe, the first iframe's src is fetched and replaces

@@ -206,14 +206,14 @@ public class Utility {
 	 * Converts dp to pixels using the display density, truncating toward zero. At density 1.5, 10
 	 * dp gives 15 px and 3 dp gives 4 px.
 	 */
-	public static int dpiToPixels(Context context, int i) 
+	public static int dpiToPixels(Context context, int dp) 
 	{
 	    Resources resources= context.getResources();
 	    DisplayMetrics metrics = resources.getDisplayMetrics();
 
 	    int pixels= (int) TypedValue.applyDimension(
 	                    TypedValue.COMPLEX_UNIT_DIP, 
-	                    i,
+	                    dp,
 	                    metrics
 	                    );
 

@@ -45,8 +45,8 @@ public class DeviceInfo implements IDeviceInfo{
 	
 		String networkName="";
 		try {
-			TelephonyManager mTelephonyManager=(TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
-			networkName=Utility.IsNull(mTelephonyManager.getNetworkOperatorName(), "N/A");
+			TelephonyManager telephonyManager=(TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
+			networkName=Utility.IsNull(telephonyManager.getNetworkOperatorName(), "N/A");
 		} catch (Exception ex) {
 		    networkName="N/A";
 			Log.e("QuaretecAndroidLib",ex.getMessage());
@@ -66,7 +66,7 @@ public class DeviceInfo implements IDeviceInfo{
 		try {
 		    //sdk version
 		    int currentVersion=Build.VERSION.SDK_INT;
-		    String previousVersionName=null;
+		    String versionName=null;
 		        
 		    //getting all sdk versions of android
 		    Field[] fields=Build.VERSION_CODES.class.getFields();
@@ -89,10 +89,10 @@ public class DeviceInfo implements IDeviceInfo{
 		        	
 		        	//the version code matching the current sdk version gives the android name
 		        	if(fieldValue==currentVersion){
-		        		previousVersionName=fieldName;	
+		        		versionName=fieldName;	
 		        	}
 		    }
-		    os = Utility.IsNull(previousVersionName, "N/A");
+		    os = Utility.IsNull(versionName, "N/A");
 		} catch (Exception e1) {
 			os = "N/A";
 			Log.e("QuaretecAndroildLib: getOperatingSystem",e1.getMessage());
@@ -119,10 +119,10 @@ public class DeviceInfo implements IDeviceInfo{
 		String deviceName="";
 		try {
 			String manufacturer=Build.MANUFACTURER;
-			String undecodedModel=Build.MODEL;
+			String model=Build.MODEL;
 			
 			// Concatenation always gives a non-null string, for example "Acme X1".
-			deviceName=Utility.IsNull(manufacturer + " " + undecodedModel, "N/A");
+			deviceName=Utility.IsNull(manufacturer + " " + model, "N/A");
 		} catch (Exception e) {
 			deviceName="N/A";		
 			Log.e("QuaretecAndroildLib: getDeviceName",e.getMessage());
@@ -138,8 +138,8 @@ public class DeviceInfo implements IDeviceInfo{
 		
 		String uuid="";
 		try {
-			TelephonyManager mTelephonyManager=(TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
-			uuid=Utility.IsNull(mTelephonyManager.getDeviceId(),"N/A");
+			TelephonyManager telephonyManager=(TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
+			uuid=Utility.IsNull(telephonyManager.getDeviceId(),"N/A");
 		} catch (Exception e) {
 			uuid="N/A";
 			Log.e("QuaretecAndroildLib: getUUID",e.getMessage());
@@ -176,8 +176,8 @@ public class DeviceInfo implements IDeviceInfo{
 		String bandwidth="";
 		try {
             
-            TelephonyManager mTelephonyManager= (TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
-            int networkType=mTelephonyManager.getNetworkType();
+            TelephonyManager telephonyManager= (TelephonyManager)mDeviceContext.getSystemService(Context.TELEPHONY_SERVICE);
+            int networkType=telephonyManager.getNetworkType();
             switch(networkType){
             case TelephonyManager.NETWORK_TYPE_1xRTT :
             case TelephonyManager.NETWORK_TYPE_CDMA :
@@ -237,7 +237,7 @@ public class DeviceInfo implements IDeviceInfo{
 		
 		LocationInfo locationInfo=null;
         try {
-             if(checkWriteExternalPermission(Manifest.permission.ACCESS_FINE_LOCATION)) {
+             if(isPermissionGranted(Manifest.permission.ACCESS_FINE_LOCATION)) {
                   //getting the best last known location
                   Location bestLocation=getLastBestLocation();
                   if(bestLocation!=null) {
@@ -313,18 +313,18 @@ public class DeviceInfo implements IDeviceInfo{
 	/**
 	 * True only when the given permission is granted to this process or its caller.
 	 */
-	private boolean checkWriteExternalPermission(String permission)
+	private boolean isPermissionGranted(String permission)
 	{
-	 	   boolean bGranted = true;
+	 	   boolean granted = true;
 	       
 	       // Check if the given permission is granted
-	       int writePermission = mDeviceContext.checkCallingOrSelfPermission(permission);
+	       int grantResult = mDeviceContext.checkCallingOrSelfPermission(permission);
 	       
-	       if (writePermission!=PackageManager.PERMISSION_GRANTED)
+	       if (grantResult!=PackageManager.PERMISSION_GRANTED)
 	       {
-	           bGranted = false;
+	           granted = false;
 	       }
 	       
-	       return bGranted;
+	       return granted;
   }	
 }

@@ -63,13 +63,13 @@ class QuaretecAdForMopub extends CustomEventInterstitial implements AdListener {
     }
 
     @Override
-    public void onError(String arg0) {
-        Log.d("MoPub", "Quaretec onError() " + arg0);
+    public void onError(String error) {
+        Log.d("MoPub", "Quaretec onError() " + error);
         mInterstitialListener.onInterstitialFailed(MoPubErrorCode.NETWORK_TIMEOUT);
     }
 
     @Override
-    public void onProgressChanged(int i) {
-        Log.d("MoPub", "Quaretec onProgressChanged() " + i);
+    public void onProgressChanged(int progress) {
+        Log.d("MoPub", "Quaretec onProgressChanged() " + progress);
     }
 }
