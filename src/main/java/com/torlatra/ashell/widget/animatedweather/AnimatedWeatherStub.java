@@ -86,13 +86,13 @@ public class AnimatedWeatherStub
     private static OnLongClickListener _longClick = null;
     private static OnClickListener _buyClick = null;
     
-    public static void setOnLongClickListener(OnLongClickListener listner)
+    public static void setOnLongClickListener(OnLongClickListener listener)
     {
-    	_longClick = listner;
+    	_longClick = listener;
     }
-    public static void setOnBuyClickListener(OnClickListener listner)
+    public static void setOnBuyClickListener(OnClickListener listener)
     {
-    	_buyClick = listner;
+    	_buyClick = listener;
     }
     
     /**
@@ -142,18 +142,18 @@ public class AnimatedWeatherStub
 	    	}
     	}
     	
-    	LayoutInflater inflater2 = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
-    	mView = (View)inflater2.inflate(R.layout.aweather_stub, null);        
-    	ImageView iv = (ImageView)mView.findViewById(R.id.main);
-    	iv.setImageBitmap(generateImage());
-    	ImageView uv = (ImageView)mView.findViewById(R.id.up);
-    	uv.setOnClickListener(_goToClock);
+    	LayoutInflater inflater = (LayoutInflater)ctx.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+    	mView = inflater.inflate(R.layout.aweather_stub, null);        
+    	ImageView mainImage = (ImageView)mView.findViewById(R.id.main);
+    	mainImage.setImageBitmap(generateImage());
+    	ImageView upImage = (ImageView)mView.findViewById(R.id.up);
+    	upImage.setOnClickListener(_goToClock);
     	if (_longClick != null)
-    		uv.setOnLongClickListener(_longClick);
-    	ImageView dv = (ImageView)mView.findViewById(R.id.down);
-    	dv.setOnClickListener(_buyProgram);
+    		upImage.setOnLongClickListener(_longClick);
+    	ImageView downImage = (ImageView)mView.findViewById(R.id.down);
+    	downImage.setOnClickListener(_buyProgram);
     	if (_longClick != null)
-    		dv.setOnLongClickListener(_longClick);
+    		downImage.setOnLongClickListener(_longClick);
     	
     	return mView;
     }
@@ -163,8 +163,8 @@ public class AnimatedWeatherStub
      */
     public static void update()
     {
-    	ImageView iv = (ImageView)mView.findViewById(R.id.main);
-    	iv.setImageBitmap(generateImage());
+    	ImageView mainImage = (ImageView)mView.findViewById(R.id.main);
+    	mainImage.setImageBitmap(generateImage());
     }
     
     private static void buyProgram(View v)
@@ -241,8 +241,8 @@ public class AnimatedWeatherStub
 	 */
 	private static Bitmap loadBitmap(int resourceId) 
     {
-        final BitmapFactory.Options _sBitmapOptions = new BitmapFactory.Options();
-        _sBitmapOptions.inSampleSize = 1;
+        final BitmapFactory.Options bitmapOptions = new BitmapFactory.Options();
+        bitmapOptions.inSampleSize = 1;
         
         Bitmap bitmap = null;
         if (_ctx != null)
@@ -250,7 +250,7 @@ public class AnimatedWeatherStub
 	        final InputStream is = _ctx.getResources().openRawResource(resourceId);
 	        try 
 	        {
-	            bitmap = BitmapFactory.decodeStream(is, null, _sBitmapOptions);
+	            bitmap = BitmapFactory.decodeStream(is, null, bitmapOptions);
 	        } 
 	        finally 
 	        {
@@ -325,9 +325,9 @@ public class AnimatedWeatherStub
     
     private static void drawTime(Canvas widgetCanvas)
     {
-    	Date curentTime = new Date();
+    	Date currentTime = new Date();
         SimpleDateFormat sdf = new SimpleDateFormat("E, MMM dd");
-        String dat = sdf.format(curentTime);
+        String date = sdf.format(currentTime);
         if (_paintMain == null)
         {
         	_paintMain = new Paint();
@@ -338,11 +338,11 @@ public class AnimatedWeatherStub
         	_paintMain.setTextAlign(Paint.Align.CENTER);
         }
         // The date is centred horizontally with its baseline 28 px from the top.
-        widgetCanvas.drawText(dat, widgetCanvas.getWidth()/2, 28, _paintMain);
+        widgetCanvas.drawText(date, widgetCanvas.getWidth()/2, 28, _paintMain);
         
-        int hour = curentTime.getHours();
-        Boolean tf = DateFormat.is24HourFormat(_ctx);
-        if (!tf)
+        int hour = currentTime.getHours();
+        boolean is24HourFormat = DateFormat.is24HourFormat(_ctx);
+        if (!is24HourFormat)
         {
         	// In 12-hour mode, hours 12 to 23 get the PM badge and the hour is folded, e.g. 13
         	// becomes 1 and 0 becomes 12.
@@ -358,18 +358,18 @@ public class AnimatedWeatherStub
         int value = hour/10;
         // The digits bitmap holds ten equal glyphs, 0 to 9, side by side, and digit n starts at x
         // = n * width/10. E.g. a 300 px strip gives 30 px glyphs, with 7 at x 210.
-        int new_width = _digits.getWidth()/10;
-        int new_height = _digits.getHeight();
+        int digitWidth = _digits.getWidth()/10;
+        int digitHeight = _digits.getHeight();
         // A leading hour zero is drawn only in 24-hour mode, so 9:05 in 12-hour mode shows a
         // single 9. Hour digits flank 25% of the width and minute digits flank 75%, 12% down from
         // the top.
-        if ((value != 0) || tf)
-        	widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*new_width, 0, new_width, new_height), (widgetCanvas.getWidth()*25)/100-new_width, (widgetCanvas.getHeight()*12)/100, null);
+        if ((value != 0) || is24HourFormat)
+        	widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*digitWidth, 0, digitWidth, digitHeight), (widgetCanvas.getWidth()*25)/100-digitWidth, (widgetCanvas.getHeight()*12)/100, null);
         value = hour%10;
-        widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*new_width, 0, new_width, new_height), (widgetCanvas.getWidth()*25)/100, (widgetCanvas.getHeight()*12)/100, null);
-        value = curentTime.getMinutes()/10;
-        widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*new_width, 0, new_width, new_height), (widgetCanvas.getWidth()*75)/100-new_width, (widgetCanvas.getHeight()*12)/100, null);
-        value = curentTime.getMinutes()%10;
-       	widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*new_width, 0, new_width, new_height), (widgetCanvas.getWidth()*75)/100, (widgetCanvas.getHeight()*12)/100, null);
+        widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*digitWidth, 0, digitWidth, digitHeight), (widgetCanvas.getWidth()*25)/100, (widgetCanvas.getHeight()*12)/100, null);
+        value = currentTime.getMinutes()/10;
+        widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*digitWidth, 0, digitWidth, digitHeight), (widgetCanvas.getWidth()*75)/100-digitWidth, (widgetCanvas.getHeight()*12)/100, null);
+        value = currentTime.getMinutes()%10;
+       	widgetCanvas.drawBitmap(Bitmap.createBitmap(_digits, value*digitWidth, 0, digitWidth, digitHeight), (widgetCanvas.getWidth()*75)/100, (widgetCanvas.getHeight()*12)/100, null);
     }
 }

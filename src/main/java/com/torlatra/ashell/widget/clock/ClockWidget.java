@@ -141,7 +141,7 @@ public abstract class ClockWidget {
     private void findSystemClockActivity() {
         // Order matters: the first installed candidate wins. One package is listed twice with
         // different class names, so either activity layout is found.
-        final ClockActivity[] cand = new ClockActivity[] {
+        final ClockActivity[] candidates = new ClockActivity[] {
                 new ClockActivity("com.htc.android.worldclock", "com.htc.android.worldclock.WorldClockTabControl"),
                 new ClockActivity("com.sonyericsson.alarm", "com.sonyericsson.alarm.Alarm"),
                 new ClockActivity("com.sec.android.app.clockpackage", "com.sec.android.app.clockpackage.ClockPackage"),
@@ -155,7 +155,7 @@ public abstract class ClockWidget {
 
         // getActivityInfo throws NameNotFoundException when the component is not installed, so the
         // catch moves on to the next entry.
-        for (ClockActivity clock : cand) { // try to fast finding knowing clock apps
+        for (ClockActivity clock : candidates) { // try to fast finding knowing clock apps
             try {
                 final ComponentName comp = new ComponentName(clock.packageName, clock.className);
                 final ActivityInfo activityInfo = mContext.getPackageManager().getActivityInfo(comp, 0);

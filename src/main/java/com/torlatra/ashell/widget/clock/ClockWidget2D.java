@@ -162,7 +162,7 @@ public class ClockWidget2D extends BaseClockWidget {
 		// The date uses the default locale, e.g. "Mon, Jan 05", and is drawn centered with its
 		// baseline at y 28.
 		SimpleDateFormat formatter = new SimpleDateFormat("E, MMM dd");
-		final String dateStr = formatter.format(currentTime).toString();
+		final String dateStr = formatter.format(currentTime);
 		
 		if (mPaint == null) {
 			mPaint = new Paint();
@@ -176,10 +176,10 @@ public class ClockWidget2D extends BaseClockWidget {
 		widgetCanvas.drawText(dateStr, widgetCanvas.getWidth()/2, 28, mPaint);
 		
 		int hour = currentTime.getHours();
-		Boolean timeFormat = DateFormat.is24HourFormat(mContext);
+		boolean is24HourFormat = DateFormat.is24HourFormat(mContext);
 	
 		// In 12-hour mode, AM or PM is drawn and hours map 0 to 12 and 13 to 1.
-		if (!timeFormat)
+		if (!is24HourFormat)
 		{
 			if (hour > 11) {
 				widgetCanvas.drawBitmap(mPm, widgetCanvas.getWidth()*4/100, widgetCanvas.getHeight()*40/100, null);
@@ -199,7 +199,7 @@ public class ClockWidget2D extends BaseClockWidget {
 		
 		// In 12-hour mode a leading zero is skipped, so 9 shows as one digit. In 24-hour mode,
 		// "09" keeps both digits.
-		if (val != 0 || timeFormat == true)
+		if (val != 0 || is24HourFormat)
 			widgetCanvas.drawBitmap(Bitmap.createBitmap(mDigits, val*width, 0, width, height),
 									widgetCanvas.getWidth()*25/100-width, widgetCanvas.getHeight()*12/100, null);
 		// Hour digits end at 25% of the width and the minute digits meet at 75%, all at 12% of the
