@@ -191,7 +191,7 @@ public class InterstitialAd extends Dialog{
 	 * This hides the timer and close image and notifies the listener. It does not hide or dismiss
 	 * the dialog.
 	 */
-	private void CloseAd() {
+	private void closeAd() {
 		stopAd();
 		if (mAdListener != null) mAdListener.onAdClose();
 	}
@@ -283,7 +283,7 @@ public class InterstitialAd extends Dialog{
 		mCloseImage.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				CloseAd();
+				closeAd();
 			}
 		});
 

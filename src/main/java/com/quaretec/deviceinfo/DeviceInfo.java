@@ -154,7 +154,7 @@ public class DeviceInfo implements IDeviceInfo{
 
 		try {
 			//if sdk version is gingerbread or greater
-			if(Build.VERSION.SDK_INT>8) {
+			if(Build.VERSION.SDK_INT>Build.VERSION_CODES.FROYO) {
 				serialNo=Utility.IsNull(Build.SERIAL, "N/A");
 			}else	{
 				serialNo="N/A";

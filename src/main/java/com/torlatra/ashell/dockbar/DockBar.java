@@ -806,7 +806,7 @@ public class DockBar extends LinearLayout
 	public void cancelCurrentAnimation()
 	{
 		// On API 7 Animation.cancel() does not exist, so the view's animation is cleared instead.
-		if (Build.VERSION.SDK_INT == 7)
+		if (Build.VERSION.SDK_INT == Build.VERSION_CODES.ECLAIR_MR1)
 		{
 			clearAnimation();
 		}
