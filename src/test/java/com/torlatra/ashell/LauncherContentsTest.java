@@ -290,7 +290,8 @@ public class LauncherContentsTest {
         for (int position : new int[] { 1, 3, 6 }) { // two bundled ones, then the stored one
             android.graphics.drawable.Drawable before = wallpapers.getDrawable();
             gallery.performItemClick(gallery.getAdapter().getView(position, null, gallery), position, position);
-            Waiter.until(() -> bitmap(wallpapers.getDrawable()) != bitmap(before));
+            Waiter.until(() -> bitmap(wallpapers.getDrawable()) != bitmap(before)
+                    && bitmap(wallpapers.getDrawable()) == bitmap(launcher.getWorkspace().getBackground()));
             LauncherHost.idle();
             assertSame("the workspace shows the tapped wallpaper", bitmap(wallpapers.getDrawable()),
                     bitmap(launcher.getWorkspace().getBackground()));
